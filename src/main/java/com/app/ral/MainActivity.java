@@ -120,7 +120,7 @@ public class MainActivity extends CBaseActivity {
         checkAppUpdate();
     }
 
-    private void checkAppUpdate(){
+    public void checkAppUpdate(){
         SystemBiz.appVersion(this, new OnHttpRequestListener<AppVersionBean>() {
             @Override
             public void onResult(int code, String message, AppVersionBean response) {

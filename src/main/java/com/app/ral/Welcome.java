@@ -53,6 +53,7 @@ public class Welcome extends BaseActivity {
 
     @Override
     public void initDatas() {
+        handler.sendEmptyMessage(0);
         ApiRequest.getInstace().init(this, "https://api.example/");
         SystemBiz.getAppConfig(this, new OnHttpRequestListener<AppConfigBean>() {
             @Override

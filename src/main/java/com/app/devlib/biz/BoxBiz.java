@@ -117,11 +117,17 @@ public class BoxBiz {
                         list.add(bean);
                     }
 
-                    // Every successful load selects the first edge and saves it under
-                    // "select_box", replacing any earlier choice. An empty list leaves
+                    // Keeps the saved "select_box" while the list still holds it, else selects
+                    // the first edge and saves it. An empty list leaves
                     // App.selectBoxDeviceNo and the saved value unchanged.
                     if (!list.isEmpty()) {
+                        String saved = SharedPrefUtils.obtainData(context, "select_box", null);
                         App.selectBoxDeviceNo = list.get(0).edgeNo;
+                        for (BoxBean box : list) {
+                            if (TextUtils.equals(box.edgeNo, saved)) {
+                                App.selectBoxDeviceNo = saved;
+                            }
+                        }
                         SharedPrefUtils.saveData(context, "select_box", App.selectBoxDeviceNo);
                     }
 
@@ -351,9 +357,8 @@ public class BoxBiz {
                             List<AreaGroupBean> list = new ArrayList<AreaGroupBean>();
                             AreaGroupBean bean;
                             JSONObject temp;
-                            // last_device starts at -1 and is never changed here, so an entry
-                            // becomes the frequently used room only when its deviceId equals -1.
-                            int last_device = -1;
+                            // The device RoomDetailActivity opened last, -1 when none was saved.
+                            int last_device = SharedPrefUtils.obtainIntData(context, "last_device", -1);
                             for (int i = 0; i < data.length(); i++) {
                                 temp = data.getJSONObject(i);
                                 // Only id and name are taken for the group itself; its devices are

@@ -282,6 +282,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         setLeftDegressLine();
+        changeEnergyMonitorDate(0);
         refreshData(systemState);
     }
 
@@ -513,6 +514,7 @@ public class HomeFragment extends BaseFragment {
         tv_month.setTextColor(1 == type ? dateSelColor : dateDefColor);
         tv_day.setBgStyle(0, 0, Utils.dip2px(getActivity(), 1), 2 == type ? dateSelColor : dateDefColor);
         tv_day.setTextColor(2 == type ? dateSelColor : dateDefColor);
+        refreshElecLogs(type);
     }
 
     /*改变场景*/

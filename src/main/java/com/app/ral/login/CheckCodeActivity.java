@@ -155,7 +155,7 @@ public class CheckCodeActivity extends BaseCompatFragment {
 
     private void next() {
         String s = phone_edittext.getText().toString();
-        if (Utils.isPhoneNumberValid(s)) {
+        if (!Utils.isPhoneNumberValid(s)) {
             ToastUtils.toast(getActivity(), R.string.unvalid_phone);
             return;
         }

@@ -89,7 +89,7 @@ public class ForgetPwdActivity extends BaseCompatFragment {
 
     private void commit() {
         String s = phone_edittext.getText().toString();
-        if (Utils.isPhoneNumberValid(s)) {
+        if (!Utils.isPhoneNumberValid(s)) {
             ToastUtils.toast(getActivity(), R.string.unvalid_phone);
             return;
         }

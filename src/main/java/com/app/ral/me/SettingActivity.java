@@ -14,6 +14,7 @@ import com.app.devlib.biz.SystemBiz;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.util.Utils;
 import com.app.devlib.util.mqtt.MqttBiz;
+import com.app.ral.MainActivity;
 import com.app.ral.R;
 import com.app.ral.login.LoginActivity;
 import com.app.ral.utils.AppData;
@@ -81,6 +82,9 @@ public class SettingActivity extends BaseCompatFragment {
                 break;
             case R.id.functiondesc_tv:
                 openWeb(AppData.appConf.appIntroUrl);
+                break;
+            case R.id.checkversion_tv:
+                ((MainActivity) getActivity()).checkAppUpdate();
                 break;
             case R.id.noticealarm_tv:
 

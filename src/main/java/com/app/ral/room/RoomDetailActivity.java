@@ -118,6 +118,7 @@ public class RoomDetailActivity extends BaseCompatFragment {
         getView(R.id.room_status_btn).setOnClickListener(this);
         getView(R.id.btn_reduce).setOnClickListener(this);
         getView(R.id.btn_add).setOnClickListener(this);
+        getView(R.id.roommode_layout).setOnClickListener(this);
         getView(R.id.temp_year).setOnClickListener(this);
         getView(R.id.temp_month).setOnClickListener(this);
         getView(R.id.temp_day).setOnClickListener(this);

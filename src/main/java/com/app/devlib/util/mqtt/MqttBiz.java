@@ -35,7 +35,8 @@ public class MqttBiz {
     public static List<String> subscriptions;
     static MqttAndroidClient mqttAndroidClient;
 
-    public static final String mqtt_server = "tcp://203.0.113.10:1883";
+    /** The broker's address; the system property mqtt.server points runs and tests elsewhere. */
+    public static final String mqtt_server = System.getProperty("mqtt.server", "tcp://203.0.113.10:1883");
     static boolean isConnected = false;
     static List callBacks = new ArrayList();
 

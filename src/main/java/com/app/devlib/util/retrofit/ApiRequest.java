@@ -280,7 +280,7 @@ public class ApiRequest {
         @Override
         public void onFailure(Call<String> call, Throwable t) {
             if (this.listener != null)
-                this.listener.onSuccess(-1, null);
+                this.listener.onFailure(-1, null);
 
         }
 

@@ -124,6 +124,7 @@ public class OkHttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(callback, e);
         }
     }
 
@@ -180,6 +181,7 @@ public class OkHttpUtils {
             callback.onAfter();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(callback, e);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.app.devlib.listeners;
+
+public interface OnMsgReveiveListener {
+    void onMsgReveive(String msg);
+}

@@ -1,0 +1,9 @@
+package com.app.devlib.models;
+
+import com.app.devlib.base.BaseBean;
+
+public class AppVersionBean extends BaseBean {
+    public int number;
+    public String msg;
+    public String downloadUrl;
+}

@@ -1,0 +1,8 @@
+package com.app.devlib.util.retrofit.download
+
+/**
+ * Progress of a file being saved: current and total are bytes, isComplate is true once at the end.
+ */
+interface HttpCallBack {
+    fun onLoading(isComplate: Boolean, current: Long, total: Long)
+}
