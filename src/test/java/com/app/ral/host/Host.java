@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.devlib.biz.AccountBiz;
+import com.app.devlib.util.retrofit.ApiRequest;
+import com.app.ral.Welcome;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,9 @@ import java.util.function.BooleanSupplier;
  * running the main looper until the app has done its asynchronous work, following the activities it starts.
  */
 public final class Host {
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
     private Host() {
     }
 
@@ -33,6 +40,33 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts the app as the launcher does (Welcome, which loads the app config) and returns the screen it routes to. */
+    public static Activity start() {
+        bindMqttService();
+        Activity next = follow(Robolectric.buildActivity(Welcome.class).setup().get(), 15000);
+        if (next == null) throw new IllegalStateException("Welcome did not move on");
+        return next;
+    }
+
+    /** Signs in with the stand-in cloud's account through the app's own AccountBiz, as LoginActivity does. */
+    public static void login() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiRequest.getInstace().init(app, "https://api.example/");
+        int[] code = {Integer.MIN_VALUE};
+        AccountBiz.login(app, PHONE, PASSWORD, (c, msg, data) -> code[0] = c);
+        if (!pump(() -> code[0] != Integer.MIN_VALUE, 15000) || code[0] != 0) throw new IllegalStateException("login: " + code[0]);
+    }
+
+    /** Publishes as the gateway box does, through the broker. */
+    public static void publish(String topic, String payload) {
+        try {
+            Process p = new ProcessBuilder("mosquitto_pub", "-h", "127.0.0.1", "-t", topic, "-m", payload).inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("mosquitto_pub failed");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; false when the cap passed first. */
