@@ -9,7 +9,7 @@ unpack() { # aar, classes dir
     local d=$T/aar-x/$(basename "$1" .aar)
     rm -rf "$d"; mkdir -p "$d" "$2"; unzip -qo "$1" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d "$2"
     done
     return 0
 }

@@ -143,7 +143,9 @@ public class MainActivity extends CBaseActivity {
             @Override
             public void onResult(int code, String message, List<BoxBean> response) {
                 if(response!=null&&!response.isEmpty()){
-                    checkBoxStatus(response.get(0).status);
+                    for (BoxBean box : response) {
+                        if (box.edgeNo.equals(App.selectBoxDeviceNo)) checkBoxStatus(box.status);
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
