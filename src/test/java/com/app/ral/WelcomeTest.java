@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.mqtt.MqttBiz;
-import com.app.devlib.util.retrofit.ApiRequest;
 import com.app.ral.host.Host;
 import com.app.ral.login.LoginActivity;
 import com.app.ral.utils.AppData;
@@ -26,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -61,24 +52,8 @@ public class WelcomeTest {
     /** The device is offline (every https request fails), so only the countdown or a tap can move the screen on. */
     @Test
     public void countdownMovesOnByItselfAndTapSkips() throws IOException {
-        ProxySelector old = ProxySelector.getDefault();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        List<Proxy> dead = Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return "https".equals(uri.getScheme()) ? dead : old.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
         AppData.appConf = null;
-        try {
+        Host.offline(() -> {
             Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
             assertEquals("3秒后跳转", ((TextView) welcome.findViewById(R.id.pass_tv)).getText().toString());
             Activity next = Host.follow(welcome, 15000);
@@ -90,9 +65,6 @@ public class WelcomeTest {
             welcome.findViewById(R.id.pass_tv).performClick();
             Intent skip = shadowOf(welcome).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), skip.getComponent().getClassName());
-        } finally {
-            ProxySelector.setDefault(old);
-            ApiRequest.getInstace().init(RuntimeEnvironment.getApplication(), "https://api.example/");
-        }
+        });
     }
 }

@@ -19,8 +19,16 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +65,34 @@ public final class Host {
         int[] code = {Integer.MIN_VALUE};
         AccountBiz.login(app, PHONE, PASSWORD, (c, msg, data) -> code[0] = c);
         if (!pump(() -> code[0] != Integer.MIN_VALUE, 15000) || code[0] != 0) throw new IllegalStateException("login: " + code[0]);
+    }
+
+    /** Runs the body with the device offline: every https request fails to connect (ApiRequest is set up again on it). */
+    public static void offline(Runnable body) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ProxySelector old = ProxySelector.getDefault();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        List<Proxy> dead = Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "https".equals(uri.getScheme()) ? dead : old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            ApiRequest.getInstace().init(app, "https://api.example/");
+            body.run();
+        } finally {
+            ProxySelector.setDefault(old);
+            ApiRequest.getInstace().init(app, "https://api.example/");
+        }
     }
 
     /** Publishes as the gateway box does, through the broker. */

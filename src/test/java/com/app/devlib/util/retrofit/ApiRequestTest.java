@@ -18,14 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
@@ -80,30 +72,10 @@ public class ApiRequestTest {
     @Test
     public void transportFailureReachesOnFailure() throws IOException {
         Host.login();
-        ProxySelector old = ProxySelector.getDefault();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        List<Proxy> dead = Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return "https".equals(uri.getScheme()) ? dead : old.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            ApiRequest.getInstace().init(app, "https://api.example/");
+        Host.offline(() -> {
             CarBiz.postTeslaInfo(app, "EDGE202400001", null, "Model 3", "c1", "t1", (c, msg, data) -> code[0] = c);
             assertTrue(Host.pump(() -> code[0] != Integer.MIN_VALUE, 15000));
-            assertEquals(-1, code[0]);
-        } finally {
-            ProxySelector.setDefault(old);
-            ApiRequest.getInstace().init(app, "https://api.example/");
-        }
+        });
+        assertEquals(-1, code[0]);
     }
 }
