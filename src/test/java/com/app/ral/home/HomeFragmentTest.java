@@ -158,10 +158,9 @@ public class HomeFragmentTest {
                 () -> "高速".equals(text(R.id.windspeed_tv))));
         assertEquals(2, ((SeekBar) home.findViewById(R.id.windspeed_seekbar)).getProgress());
         assertEquals(1, modes().getSelectModeIndex());
-        Host.publish(TOPIC + "properties/report", "{\"deviceId\":\"AQ0001\",\"properties\":{\"temperature\":30.5,\"co2\":900}}");
-        assertTrue(Host.pump(() -> Host.visibleTexts(home).containsAll(Arrays.asList("30.5", "900")), 5000));
-        Host.publish(TOPIC + "disconnected", "{}");
-        assertTrue(Host.pump(() -> MainActivityTest.offlineDialogShown(main), 5000));
+        assertTrue(publishUntil(TOPIC + "properties/report", "{\"deviceId\":\"AQ0001\",\"properties\":{\"temperature\":30.5,\"co2\":900}}",
+                () -> Host.visibleTexts(home).containsAll(Arrays.asList("30.5", "900"))));
+        assertTrue(publishUntil(TOPIC + "disconnected", "{}", () -> MainActivityTest.offlineDialogShown(main)));
     }
 
     @Test

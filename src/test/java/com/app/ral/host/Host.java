@@ -11,15 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.devlib.biz.AccountBiz;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.devlib.util.retrofit.ApiRequest;
 import com.app.ral.Welcome;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -30,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,26 +51,79 @@ public final class Host {
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "123456";
 
+    private static MqttService mqttService;
+
     private Host() {
     }
 
     /** Lets MqttAndroidClient bind its service, as the device would. */
     public static void bindMqttService() {
         Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.setupService(MqttService.class);
+        if (mqttService != null) mqttService.onDestroy(); // an earlier test's: its connections end, as with its process
+        MqttService service = mqttService = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
     }
 
     /** Starts the app as the launcher does (Welcome, which loads the app config) and returns the screen it routes to. */
     public static Activity start() {
-        bindMqttService();
+        freshProcess();
         Activity next = follow(Robolectric.buildActivity(Welcome.class).setup().get(), 15000);
         if (next == null) throw new IllegalStateException("Welcome did not move on");
         return next;
     }
 
+    /**
+     * A device starts each run in a new process; one test JVM keeps what earlier tests left: HTTP calls still in
+     * flight and the answers they queued, their MQTT client (same client id, so the broker would drop one of the
+     * two), local broadcast receivers and FileProvider roots (under their data dir). Their calls end, then all of
+     * that goes.
+     */
+    private static void freshProcess() {
+        long end = System.currentTimeMillis() + 15000;
+        while (callsInFlight() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        MqttBiz.disconnect(true);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            for (Class<?> broadcasts : new Class<?>[]{LocalBroadcastManager.class, android.support.v4.content.LocalBroadcastManager.class}) {
+                Field instance = broadcasts.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bindMqttService();
+    }
+
+    private static boolean callsInFlight() {
+        try {
+            Field f = ApiRequest.class.getDeclaredField("retrofit");
+            f.setAccessible(true);
+            Retrofit retrofit = (Retrofit) f.get(ApiRequest.getInstace());
+            return retrofit != null && ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until the app's HTTP client has no call in flight and their answers have run. */
+    public static void settle() {
+        if (!pump(() -> !callsInFlight(), 15000)) throw new IllegalStateException("HTTP calls still in flight");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in with the stand-in cloud's account through the app's own AccountBiz, as LoginActivity does. */
     public static void login() {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         ApiRequest.getInstace().init(app, "https://api.example/");
         int[] code = {Integer.MIN_VALUE};
@@ -105,12 +169,23 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds; false when the cap passed first. */
+    /**
+     * Runs the main looper until the condition holds; false when the cap passed first. Its clock keeps step with real
+     * time, so timers and the network race as on a device; a test that waits out a long timer advances the clock itself.
+     */
     public static boolean pump(BooleanSupplier condition, long capMillis) {
         long end = System.currentTimeMillis() + capMillis;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (last > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         return true;
     }

@@ -3,7 +3,9 @@ package com.app.ral.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckCodeActivityTest {
@@ -51,7 +55,8 @@ public class CheckCodeActivityTest {
         assertFalse(resend.isEnabled());
         String sixty = activity.getString(R.string.reget_checkcode, 60);
         assertTrue(Host.pump(() -> sixty.equals(resend.getText().toString()), 1000));
-        assertTrue(Host.pump(resend::isEnabled, 20000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
         assertEquals(activity.getString(R.string.get_checkcode), resend.getText().toString());
 
         type(check, Host.PHONE, "1234");

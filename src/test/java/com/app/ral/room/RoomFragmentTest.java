@@ -29,7 +29,6 @@ import com.app.devlib.models.AreaGroupBean;
 import com.app.devlib.models.MQTTMsgBean;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.mqtt.MqttBiz;
-import com.app.devlib.util.retrofit.ApiRequest;
 import com.app.ral.MainActivity;
 import com.app.ral.R;
 import com.app.ral.host.Host;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,8 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -132,19 +128,6 @@ public class RoomFragmentTest {
         v.performClick();
     }
 
-    /** Waits until the app's HTTP client has no call in flight, so the cloud holds what the app last sent. */
-    static void settle() {
-        assertTrue(Host.pump(() -> {
-            try {
-                Field f = ApiRequest.class.getDeclaredField("retrofit");
-                f.setAccessible(true);
-                return ((OkHttpClient) ((Retrofit) f.get(ApiRequest.getInstace())).callFactory()).dispatcher().runningCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000));
-    }
-
     /** Publishes as the box until the app shows the effect (the app subscribes a moment after it connects). */
     static void publishUntil(String topic, String payload, BooleanSupplier shown) {
         for (int i = 0; i < 20; i++) {
@@ -181,7 +164,7 @@ public class RoomFragmentTest {
 
     @After
     public void tearDown() {
-        settle();
+        Host.settle();
         boolean[] done = {false};
         BoxBiz.setPower(RuntimeEnvironment.getApplication(), "AC0101", "EDGE202400001", "1", (c, m, on) -> done[0] = true);
         Host.pump(() -> done[0], 10000);

@@ -4,7 +4,7 @@ import static com.app.ral.room.RoomFragmentTest.click;
 import static com.app.ral.room.RoomFragmentTest.find;
 import static com.app.ral.room.RoomFragmentTest.otherBox;
 import static com.app.ral.room.RoomFragmentTest.publishUntil;
-import static com.app.ral.room.RoomFragmentTest.settle;
+import static com.app.ral.host.Host.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
