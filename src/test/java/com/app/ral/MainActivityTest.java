@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.devlib.app.App;
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.home.HomeFragment;
 import com.app.ral.host.Host;
 import com.app.ral.login.LoginActivity;
@@ -41,7 +40,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.host.Host;
 import com.app.ral.login.LoginActivity;
 import com.app.ral.utils.AppData;
@@ -31,7 +30,7 @@ public class WelcomeTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     /** A returning user who chose auto-login: the app logs in again with the stored account and opens Main. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 import com.app.ral.me.MeFragment;
@@ -28,7 +27,7 @@ public class WebContentActivityTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     /** Checks the page loads the url and, playing the WebView, that it shows the page's title and progress. */

@@ -57,7 +57,7 @@ public class HomeFragmentTest {
         BoxBiz.changeScene(app, BOX1, "default", (c, m, d) -> done[0]++);
         BoxBiz.changeWindSpeed(app, BOX1, "mediWind", (c, m, d) -> done[0]++);
         Host.pump(() -> done[0] == 3, 15000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private SystemStateBean cloudState() {

@@ -59,7 +59,6 @@ public final class Host {
     /** Lets MqttAndroidClient bind its service, as the device would. */
     public static void bindMqttService() {
         Application app = RuntimeEnvironment.getApplication();
-        if (mqttService != null) mqttService.onDestroy(); // an earlier test's: its connections end, as with its process
         MqttService service = mqttService = Robolectric.setupService(MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(new Intent()));
     }
@@ -88,7 +87,7 @@ public final class Host {
             }
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
-        MqttBiz.disconnect(true);
+        endMqtt();
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -102,6 +101,24 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         bindMqttService();
+    }
+
+    /**
+     * Ends the app's MQTT link and its service's connections, as the end of its process would, and waits for Paho's
+     * disconnect threads: they call back into Android, which must still be up.
+     */
+    public static void endMqtt() {
+        MqttBiz.disconnect(true);
+        if (mqttService != null) mqttService.onDestroy();
+        mqttService = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("MQTT Disc"))) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static boolean callsInFlight() {

@@ -11,7 +11,6 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
 
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.MainActivity;
 import com.app.ral.R;
 import com.app.ral.host.Host;
@@ -28,7 +27,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private void type(String phone, String password) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.app.devlib.biz.AccountBiz;
 import com.app.devlib.models.AccountBean;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 
@@ -43,7 +42,7 @@ public class EditInfoActivityTest {
         AccountBiz.modifyUserInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("userNickname", before.userNickname)
                 .put("mobile", before.mobile), (code, msg, bean) -> done[0] = true);
         Host.pump(() -> done[0], 15000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private Intent next(String action) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 import com.cl.picture_selector.ImagePickerActivity;
@@ -34,7 +33,7 @@ public class FeedBackActivityTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private void open() {

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.devlib.biz.AccountBiz;
 import com.app.devlib.models.AccountBean;
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.devlib.util.retrofit.config.SSLSocketClient;
 import com.app.ral.MainActivity;
 import com.app.ral.R;
@@ -115,7 +114,7 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.app.devlib.biz.AccountBiz;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 
@@ -31,7 +30,7 @@ public class ModifyPwdActivityTest {
         boolean[] done = {false};
         AccountBiz.modifyPassword(main, NEW, Host.PASSWORD, (code, msg, bean) -> done[0] = true);
         Host.pump(() -> done[0], 15000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private ModifyPwdActivity open() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.app.devlib.app.App;
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 import com.app.ral.login.LoginActivity;
@@ -33,7 +32,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private SettingActivity open() {

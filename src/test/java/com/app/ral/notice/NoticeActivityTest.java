@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.AccountBiz;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.MainActivity;
 import com.app.ral.MainActivityTest;
 import com.app.ral.R;
@@ -28,7 +27,7 @@ import java.util.Arrays;
 public class NoticeActivityTest {
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     private static View openPanel(Fragment home) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 
@@ -21,7 +20,7 @@ import org.robolectric.annotation.Config;
 public class EnergyMonitorFragmentTest {
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     /** The scale's top label is the period's largest reading rounded up to a half (the box's seed: 868.1, 27.1, 3.1). */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.app.devlib.biz.BoxBiz;
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.devlib.util.retrofit.ApiRequest;
 import com.app.ral.R;
 import com.app.ral.host.Host;
@@ -80,7 +79,7 @@ public class RoomDetailActivityTest {
         BoxBiz.setPower(app, AC, BOX, "1", (c, m, t) -> done[0]++);
         BoxBiz.setWindSpeed(app, AC, BOX, "mediWind", (c, m, t) -> done[0]++);
         Host.pump(() -> done[0] == 4, 10000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test

@@ -168,7 +168,7 @@ public class RoomFragmentTest {
         boolean[] done = {false};
         BoxBiz.setPower(RuntimeEnvironment.getApplication(), "AC0101", "EDGE202400001", "1", (c, m, on) -> done[0] = true);
         Host.pump(() -> done[0], 10000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.app.devlib.biz.SmartHomeBiz;
 import com.app.devlib.models.StatusBean;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 
@@ -66,7 +65,7 @@ public class SmartHomeDetailFragmentTest {
             SmartHomeBiz.setDeviceProperty(app, BOX, PANEL, (String) seed[i], seed[i + 1], (c, m, t) -> done[0]++);
         }
         Host.pump(() -> done[0] == 4, 10000);
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test

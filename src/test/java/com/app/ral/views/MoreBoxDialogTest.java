@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.app.devlib.app.App;
 import com.app.devlib.util.SharedPrefUtils;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.MainActivity;
 import com.app.ral.MainActivityTest;
 import com.app.ral.R;
@@ -29,7 +28,7 @@ import java.util.Arrays;
 public class MoreBoxDialogTest {
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.app.devlib.service.VersionUpgradeService;
-import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.MainActivity;
 import com.app.ral.MainActivityTest;
 import com.app.ral.R;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VersionUpGradeDialogTest {
     @After
     public void tearDown() {
-        MqttBiz.disconnect(true);
+        Host.endMqtt();
     }
 
     @Test
