@@ -78,14 +78,7 @@ public final class Host {
      * that goes.
      */
     private static void freshProcess() {
-        long end = System.currentTimeMillis() + 15000;
-        while (callsInFlight() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        waitOff(Host::callsInFlight, 15000);
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         endMqtt();
         try {
@@ -111,13 +104,20 @@ public final class Host {
         MqttBiz.disconnect(true);
         if (mqttService != null) mqttService.onDestroy();
         mqttService = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("MQTT Disc"))) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        waitOff(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("MQTT Disc")), 10000);
+    }
+
+    /** Waits, without running the main looper, while the condition holds (at most the cap). */
+    private static void waitOff(BooleanSupplier condition, long capMillis) {
+        long end = System.currentTimeMillis() + capMillis;
+        while (condition.getAsBoolean() && System.currentTimeMillis() < end) sleep();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -195,11 +195,7 @@ public final class Host {
         long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (last > end) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep();
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;

@@ -71,26 +71,24 @@ public class CheckCodeActivityTest {
     @Test
     public void bothStepsRejectABadPhoneOrAnEmptyCode() {
         Fragment check = openPanel();
-        type(check, "12800138000", "1234");
-        check.getView().findViewById(R.id.next_btn).performClick();
-        assertEquals(activity.getString(R.string.unvalid_phone), ShadowToast.getTextOfLatestToast());
-        type(check, Host.PHONE, "");
-        check.getView().findViewById(R.id.next_btn).performClick();
-        assertEquals(activity.getString(R.string.check_code_hint), ShadowToast.getTextOfLatestToast());
-        Host.pump(() -> false, 200);
+        rejectsBadPhoneAndEmptyCode(check, R.id.next_btn, "12800138000");
         assertTrue(shown() instanceof CheckCodeActivity);
 
         type(check, Host.PHONE, "1234");
         check.getView().findViewById(R.id.next_btn).performClick();
         Host.pump(() -> shown() instanceof ForgetPwdActivity, 5000);
-        Fragment reset = shown();
-        type(reset, "1380013800", "1234");
-        reset.getView().findViewById(R.id.commit_btn).performClick();
+        rejectsBadPhoneAndEmptyCode(shown(), R.id.commit_btn, "1380013800");
+        assertTrue(shown() instanceof ForgetPwdActivity);
+    }
+
+    /** A step given a bad phone, then an empty code, shows each one's message and stays. */
+    private void rejectsBadPhoneAndEmptyCode(Fragment step, int button, String badPhone) {
+        type(step, badPhone, "1234");
+        step.getView().findViewById(button).performClick();
         assertEquals(activity.getString(R.string.unvalid_phone), ShadowToast.getTextOfLatestToast());
-        type(reset, Host.PHONE, "");
-        reset.getView().findViewById(R.id.commit_btn).performClick();
+        type(step, Host.PHONE, "");
+        step.getView().findViewById(button).performClick();
         assertEquals(activity.getString(R.string.check_code_hint), ShadowToast.getTextOfLatestToast());
         Host.pump(() -> false, 200);
-        assertTrue(shown() instanceof ForgetPwdActivity);
     }
 }
