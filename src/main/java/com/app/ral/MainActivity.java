@@ -260,7 +260,9 @@ public class MainActivity extends CBaseActivity {
     }
     private void refreshFragmentData(){
         try{
-            homeFragment.refreshData();
+            if(homeFragment!=null){
+                homeFragment.refreshData();
+            }
             if(roomFragment.isInit){
                 roomFragment.refreshData();
             }

@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
         windspeed_layout.getLayoutParams().width = getViewWidth(189);
         ((RelativeLayout.LayoutParams) windspeed_layout.getLayoutParams()).bottomMargin = getViewHeight(220);
         /*加载模式列表*/
-        mode_listview.getLayoutParams().width = getViewHeight(820);
+        mode_listview.getLayoutParams().width = getViewWidth(820);
         RecyclerViewLayout.setRecyclerViewGrid(getActivity(), mode_listview, 2);
         modeAdapter = new ModeAdapter(getActivity());
         mode_listview.setAdapter(modeAdapter);
@@ -283,7 +283,12 @@ public class HomeFragment extends BaseFragment {
 
         setLeftDegressLine();
         changeEnergyMonitorDate(0);
-        refreshData(systemState);
+        // A fragment the system recreated has no state yet, so it loads one.
+        if (systemState == null) {
+            refreshData();
+        } else {
+            refreshData(systemState);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.devlib.base.RightDialogFragment;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,6 +150,27 @@ public class HomeFragmentTest {
         SystemStateBean s = cloudState();
         assertTrue(s.systemSwitch);
         assertEquals("ventilate", s.mode);
+    }
+
+    @Test
+    public void aFailedModeSwitchKeepsTheShownMode() throws IOException {
+        start();
+        Host.offline(() -> {
+            modeCard(1).performClick();
+            confirm("是否切换到制热模式").findViewById(R.id.right_tv).performClick();
+            Host.settle();
+            assertEquals(0, modes().getSelectModeIndex());
+        });
+    }
+
+    @Test
+    public void aHomeTheSystemRecreatesLoadsItsState() {
+        start();
+        // As after a process death: the no-argument constructor, no state handed in.
+        Fragment restored = main.getSupportFragmentManager().getFragmentFactory().instantiate(getClass().getClassLoader(), HomeFragment.class.getName());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+        ModeAdapter modes = (ModeAdapter) ((RecyclerView) restored.getView().findViewById(R.id.mode_listview)).getAdapter();
+        assertTrue(Host.pump(() -> modes.getSelectModeIndex() == 0, 15000));
     }
 
     @Test

@@ -132,12 +132,17 @@ public class ModeAdapter extends BaseViewAdapter {
         private void changeSwitch(final int position) {
             // The flag is true when turning on a different mode and false when tapping the active
             // one.
-            BoxBiz.changeMode(ModeAdapter.this.context, App.selectBoxDeviceNo, RalConstData.MODE_VALUES.get(position), selectModeIndex != position, new OnHttpRequestListener() {
+            final boolean turnOn = selectModeIndex != position;
+            BoxBiz.changeMode(ModeAdapter.this.context, App.selectBoxDeviceNo, RalConstData.MODE_VALUES.get(position), turnOn, new OnHttpRequestListener() {
                 @Override
                 public void onResult(int what, String error, Object result) {
-                    // Compares against the selection at callback time. Tapping the active card
-                    // clears it, and any other card becomes the selection.
-                    if (selectModeIndex == position) {
+                    // A failed request leaves the selection as it is.
+                    if (what != 0) {
+                        return;
+                    }
+                    // Follows what was sent. Turning the active card off clears the selection,
+                    // and any other card becomes the selection.
+                    if (!turnOn) {
                         selectModeIndex = -1;
                     } else {
                         selectModeIndex = position;
