@@ -172,7 +172,8 @@ public class EditInfoActivity extends BaseCompatFragment {
         JSONObject object = new JSONObject();
         try {
             object.put("userNickname", nickName);
-            object.put("mobile", accountBean.mobile);
+            // Without a loaded profile the mobile is left out.
+            object.put("mobile", accountBean == null ? null : accountBean.mobile);
             AccountBiz.modifyUserInfo(getActivity(), object, new OnHttpRequestListener<HttpResultBean>() {
                 @Override
                 public void onResult(int code, String msg, HttpResultBean content) {

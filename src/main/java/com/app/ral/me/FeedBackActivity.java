@@ -170,7 +170,7 @@ public class FeedBackActivity extends BaseCompatFragment {
 
     /**
      * onSuccess is handled per compressed file and each file is uploaded on its own, so uploads
-     * may finish in any order. A compression error is only logged.
+     * may finish in any order. A compression error ends the attempt as a failed commit does.
      */
     private void compressImg(ArrayList<String> imgs) {
         Luban.with(getActivity()).load(imgs).setCompressListener(new OnCompressListener() {
@@ -187,6 +187,7 @@ public class FeedBackActivity extends BaseCompatFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                commitFailed();
             }
         }).launch();
     }
@@ -195,6 +196,11 @@ public class FeedBackActivity extends BaseCompatFragment {
         SystemBiz.uploadImg(getActivity(), file, new OnHttpRequestListener<String>() {
             @Override
             public void onResult(int code, String msg, String result) {
+                // A failed upload ends the attempt instead of being counted.
+                if (result == null) {
+                    commitFailed();
+                    return;
+                }
                 // URLs are stored in completion order, not selection order. With 3 images
                 // selected, commit runs when the third result arrives.
                 imgUrls.add(result);
@@ -204,6 +210,14 @@ public class FeedBackActivity extends BaseCompatFragment {
                 }
             }
         });
+    }
+
+    private void commitFailed() {
+        if (getActivity() != null) {
+            progressDialog.dismiss();
+            commit_btn.setEnabled(true);
+            ToastUtils.showShort(getActivity(), getString(R.string.commit_err), Gravity.CENTER);
+        }
     }
 
     private void commit() {
@@ -235,8 +249,8 @@ public class FeedBackActivity extends BaseCompatFragment {
             SystemBiz.commitFeedBack(getActivity(), jsonObject, new OnHttpRequestListener<HttpResultBean>() {
                 @Override
                 public void onResult(int code, String msg, HttpResultBean bean) {
-                    // The result is dropped if the host activity is finishing.
-                    if (!getActivity().isFinishing()) {
+                    // The result is dropped if the page was closed or the host activity is finishing.
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         progressDialog.dismiss();
                         // Only code 0 counts as success. Any other code, or a null bean,
                         // re-enables the button.
@@ -246,7 +260,8 @@ public class FeedBackActivity extends BaseCompatFragment {
                             commit_btn.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                                    if (getActivity() != null)
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
                                 }
                             }, 500);
                         } else {

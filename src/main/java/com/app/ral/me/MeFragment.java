@@ -47,7 +47,8 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Any broadcast on "<package>.update_userinfo" refetches the profile.
+        // Any broadcast on "<package>.update_userinfo" refetches the profile. Unregistered in
+        // onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(getActivity().getPackageName() + ".update_userinfo"));
         bg_avatar_imgview = (ImageView) getView(R.id.bg_avatar_imgview);
         avatar_imgview = (ImageView) getView(R.id.avatar_imgview);
@@ -67,6 +68,12 @@ public class MeFragment extends BaseFragment {
             refreshData();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
 
     private void refreshData() {
         AccountBiz.getUserInfo(getActivity(), new OnHttpRequestListener<AccountBean>() {

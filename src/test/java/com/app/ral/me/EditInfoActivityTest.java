@@ -101,4 +101,19 @@ public class EditInfoActivityTest {
         assertEquals(name, MeFragmentTest.profile().userNickname);
         assertTrue(Host.pump(() -> edit.getActivity() == null, 5000));
     }
+
+    @Test
+    public void theNicknameIsSavedWhenTheProfileDidNotLoad() throws Exception {
+        EditInfoActivity[] edit = {null};
+        Host.offline(() -> {
+            me.view.findViewById(R.id.editinfo_btn).performClick();
+            edit[0] = MeFragmentTest.page(me, "EditInfoActivity", EditInfoActivity.class);
+            Host.settle();
+        });
+        String name = "小红".equals(before.userNickname) ? "小明" : "小红";
+        ((EditText) edit[0].findViewById(R.id.nickname_edittext)).setText(name);
+        edit[0].findViewById(R.id.commit_tv).performClick();
+        assertTrue(Host.pump(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(name, MeFragmentTest.profile().userNickname);
+    }
 }

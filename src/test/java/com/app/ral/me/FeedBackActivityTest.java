@@ -2,6 +2,7 @@ package com.app.ral.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.devlib.base.RightDialogFragment;
 import com.app.ral.R;
 import com.app.ral.host.Host;
 import com.cl.picture_selector.ImagePickerActivity;
@@ -19,11 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
@@ -84,5 +89,31 @@ public class FeedBackActivityTest {
         assertEquals(main.getString(R.string.unvalid_phone), commit("1380013800", "内容"));
         assertEquals(main.getString(R.string.unvalid_phone), commit("12800138000", ""));
         assertEquals(main.getString(R.string.empty_feedback_text), commit(Host.PHONE, ""));
+    }
+
+    @Test
+    public void aPictureThatCannotBeCompressedEndsTheCommit() {
+        open();
+        RecyclerView grid = page.findViewById(R.id.images_listview);
+        assertTrue(Host.pump(() -> grid.getChildCount() == 1, 5000));
+        grid.getChildAt(0).performClick();
+        // The picked file is gone by the time it is compressed.
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(new File(main.getCacheDir(), "gone.png").getPath()))));
+        commit(Host.PHONE, "内容");
+        assertTrue(Host.pump(() -> main.getString(R.string.commit_err).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(page.findViewById(R.id.commit_btn).isEnabled());
+    }
+
+    @Test
+    public void closingThePanelWhileTheCommitIsInFlight() {
+        open();
+        commit(Host.PHONE, "内容");
+        // Back hides the progress dialog; the user then closes the panel (its broadcast, here before the answer).
+        ShadowDialog.getLatestDialog().cancel();
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", 1));
+        me.getChildFragmentManager().executePendingTransactions();
+        assertNull(page.getActivity());
+        Host.settle();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -129,5 +133,20 @@ public class MeFragmentTest {
         Bitmap blurred = ((BitmapDrawable) bg.getDrawable()).getBitmap();
         assertEquals(avatar.getWidth(), blurred.getWidth());
         assertFalse(blurred.sameAs(avatar));
+    }
+
+    @Test
+    public void aPageShownAgainListensForUpdatesOnce() throws Exception {
+        MeFragment me = openMe();
+        ViewPager pager = me.getActivity().findViewById(R.id.viewpager);
+        Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        f.setAccessible(true);
+        Map<?, ?> receivers = (Map<?, ?>) f.get(LocalBroadcastManager.getInstance(me.getActivity()));
+        pager.setCurrentItem(0, false);
+        assertTrue(Host.pump(() -> me.getView() == null, 5000));
+        assertFalse(receivers.containsKey(me.receiver));
+        pager.setCurrentItem(2, false);
+        assertTrue(Host.pump(() -> me.getView() != null, 5000));
+        assertEquals(1, ((List<?>) receivers.get(me.receiver)).size());
     }
 }
