@@ -84,6 +84,8 @@ public class CheckCodeActivity extends BaseCompatFragment {
                 // Disabled and greyed out until the countdown ends, so repeated taps do nothing.
                 checkcode_tv.setEnabled(false);
                 checkcode_tv.setTextColor(Color.parseColor("#B2B8C0"));
+                // Each request counts down from 60 again.
+                time = 60;
                 handler.sendEmptyMessage(0);
             }
         });

@@ -26,10 +26,14 @@ public NoticeFragment(){
 
 }
     /**
-     * The type is sent as-is to BoxBiz.getNoticeList.
+     * The type is sent as-is to BoxBiz.getNoticeList. It is kept in the arguments too, so a page
+     * the system recreates loads the same list.
      */
     public NoticeFragment(int type){
         this.type=type;
+        Bundle args=new Bundle();
+        args.putInt("type",type);
+        setArguments(args);
     }
     @Override
     public int getContentView() {
@@ -48,6 +52,9 @@ public NoticeFragment(){
         notice_listview.setAdapter(adapter);
 
 
+        if(getArguments()!=null){
+            type=getArguments().getInt("type");
+        }
         refreshData();
     }
 

@@ -69,6 +69,17 @@ public class CheckCodeActivityTest {
     }
 
     @Test
+    public void aSecondRequestCountsDownAgain() {
+        TextView resend = openPanel().getView().findViewById(R.id.checkcode_tv);
+        resend.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        assertTrue(Host.pump(() -> activity.getString(R.string.reget_checkcode, 60).equals(resend.getText().toString()), 1000));
+        assertFalse(resend.isEnabled());
+    }
+
+    @Test
     public void bothStepsRejectABadPhoneOrAnEmptyCode() {
         Fragment check = openPanel();
         rejectsBadPhoneAndEmptyCode(check, R.id.next_btn, "12800138000");

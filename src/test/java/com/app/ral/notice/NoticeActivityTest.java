@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.devlib.base.RightDialogFragment;
@@ -58,5 +59,16 @@ public class NoticeActivityTest {
         View again = openPanel(main.fragment);
         assertTrue(Host.pump(() -> Host.visibleTexts(again).contains("暂无消息"), 15000));
         assertFalse(Host.visibleTexts(again).contains("系统升级通知"));
+    }
+
+    @Test
+    public void aNoticesPageTheSystemRecreatesShowsNoticesAgain() {
+        Host.login();
+        FragmentActivity host = (FragmentActivity) Host.start();
+        // As the pager's state restores it: the no-argument constructor and the saved arguments.
+        Fragment page = host.getSupportFragmentManager().getFragmentFactory().instantiate(getClass().getClassLoader(), NoticeFragment.class.getName());
+        page.setArguments(new NoticeFragment(1).getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(Host.pump(() -> Host.visibleTexts(page.getView()).contains("春季保养"), 15000));
     }
 }
