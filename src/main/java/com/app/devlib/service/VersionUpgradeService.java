@@ -85,7 +85,8 @@ public class VersionUpgradeService extends Service {
         // intent can be null when the system restarts the service after killing it.
         if(intent!=null){
             String url=intent.getStringExtra("url");
-            if(!TextUtils.isEmpty(url)){
+            // A start during a running download leaves that download to finish.
+            if(!TextUtils.isEmpty(url) && downloadApiRequest == null){
                 createNotification();
                 downloadApiRequest=new DownloadApiRequest();
                 downloadApiRequest.download(getApplicationContext(), url, false, new DownloadApiRequest.OnDownloadListener() {

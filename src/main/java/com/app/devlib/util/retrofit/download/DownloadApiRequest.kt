@@ -81,7 +81,7 @@ class DownloadApiRequest {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                listener.onDownload(true, -1, 0)
             }
         })
     }
@@ -90,6 +90,7 @@ class DownloadApiRequest {
 
     /**
      * 下载网络文件调用
+     * 失败时也以 isComplate 结束，此时 current 与 total 不等
      */
     interface OnDownloadListener {
         fun onDownload(isComplate: Boolean, total: Long, current: Long)
@@ -131,6 +132,6 @@ class DownloadApiRequest {
     }
 
     fun cancel() {
-        callback.cancel()
+        if (::callback.isInitialized) callback.cancel()
     }
 }

@@ -1,7 +1,6 @@
 package com.app.devlib.util.retrofit.download
 
 import android.content.Context
-import android.os.Environment
 
 import java.io.File
 import java.io.FileOutputStream
@@ -15,7 +14,7 @@ class FileUtils {
     companion object {
         /**
          * 创建文件
-         * 判断外部存储是否可用，可用则放在外部存储中，不可用就放内部存储中
+         * 放在内部存储中，其他应用无法在安装前替换它
          *
          * @param context 上下文
          * @param fileUrl 文件地址，用于截取文件名字
@@ -23,13 +22,7 @@ class FileUtils {
          */
         fun createFile(context: Context, fileUrl: String): File {
 
-            //Environment.MEDIA_MOUNTED 是外部canted可用  Environment.MEDIA_UNKNOWN 不可用
-            val state = Environment.getExternalStorageState()
             val fileName = fileUrl.substring(fileUrl.lastIndexOf("/"))
-            if (Environment.MEDIA_MOUNTED == state) {
-                //外部存储可用
-                return File(Environment.getExternalStorageDirectory().absolutePath + fileName)
-            }
             //内部存储
             return File(context.cacheDir.absolutePath + fileName)
         }
@@ -43,6 +36,7 @@ class FileUtils {
          */
         fun saveFile(response: Response<ResponseBody>?, file: File, httpCallBack: HttpCallBack) {
             if (response == null ||response.body() == null){
+                httpCallBack.onLoading(true, 0, -1)
                 return
             }
             var `is`: InputStream? = null
@@ -63,9 +57,11 @@ class FileUtils {
                     httpCallBack.onLoading(false,current,total)
                     len = `is`.read(buff)
                 }
+                if (total == -1L) total = current
                 httpCallBack.onLoading(true,current,total)
             }catch (e:Exception){
-
+                file.delete()
+                httpCallBack.onLoading(true,current,total)
             }finally {
                 try {
                     os?.close()
