@@ -216,8 +216,10 @@ public class ApiRequest {
                             SharedPrefUtils.saveData(context, "token", token);
                             long expire = System.currentTimeMillis() / 1000 + JsonUtils.validIntIsNull(data, "expire");
                             SharedPrefUtils.saveLongData(context, "expire", expire);
+                            listener.onSuccess(0, token);
+                        } else {
+                            onFailure(-1, null);
                         }
-                        listener.onSuccess(0, token);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onFailure(-1, null);

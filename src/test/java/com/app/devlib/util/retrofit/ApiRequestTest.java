@@ -68,6 +68,21 @@ public class ApiRequestTest {
         assertEquals(0, TokenUtils.checkIsExpire(SharedPrefUtils.obtainLongData(app, "expire", 0)));
     }
 
+    /** A refused renewal stops the call, also while the cloud would still take the old token. */
+    @Test
+    public void refusedRenewalDoesNotSendTheOldToken() {
+        Host.login();
+        SharedPrefUtils.saveLongData(app, "expire", now() - 1);
+        ApiRequest.password = "654321";
+        try {
+            AccountBiz.getUserInfo(app, (c, msg, data) -> code[0] = c);
+            assertTrue(Host.pump(() -> code[0] != Integer.MIN_VALUE, 15000));
+        } finally {
+            ApiRequest.password = Host.PASSWORD;
+        }
+        assertEquals(-1, code[0]);
+    }
+
     /** The device is offline (every https request fails): a call that does not read the body still reports failure. */
     @Test
     public void transportFailureReachesOnFailure() throws IOException {
