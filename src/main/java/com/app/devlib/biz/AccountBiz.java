@@ -130,12 +130,17 @@ public class AccountBiz {
 		ApiRequest.getInstace().postJsonCall(context, "https://app.iotvendor.example/system/passport/loginOut",
 				new JSONObject(), new ApiRequest.OnResponeListener() {
 
-					// The response body is not checked, so any reply counts as a successful
-					// logout.
+					// The response body is not checked, so any reply that parses counts as a
+					// successful logout.
 					@Override
 					public void onSuccess(int statusCode, String response) {
 						// 注销直接表示成功
-						listener.onResult(0, null, SystemBiz.getHttpResult(response));
+						try {
+							listener.onResult(0, null, SystemBiz.getHttpResult(response));
+						} catch (Exception e) {
+							e.printStackTrace();
+							onFailure(-1, null);
+						}
 					}
 
 					@Override
@@ -163,8 +168,8 @@ public class AccountBiz {
 							AccountBean bean = SystemBiz.gson.fromJson(
 									JsonUtils.validStringIsNull(result, "data"),
 									AccountBean.class);
-							// A reply that parses reports 0 whatever the server's own code is.
-							listener.onResult(0, null, bean);
+							// A reply that parses reports the server's own code.
+							listener.onResult(JsonUtils.validIntIsNull(result, "code"), null, bean);
 						} catch (Exception e) {
 							e.printStackTrace();
 							onFailure(-1, null);
@@ -193,7 +198,12 @@ public class AccountBiz {
 
 					@Override
 					public void onSuccess(int statusCode, String response) {
-						listener.onResult(0, null, SystemBiz.getHttpResult(response));
+						try {
+							listener.onResult(0, null, SystemBiz.getHttpResult(response));
+						} catch (Exception e) {
+							e.printStackTrace();
+							onFailure(-1, null);
+						}
 					}
 
 					@Override
@@ -254,9 +264,7 @@ public class AccountBiz {
 						@Override
 						public void onSuccess(int statusCode, String response) {
 							try {
-								// Unlike the other calls, this passes the HTTP status through, not
-								// 0.
-								listener.onResult(statusCode, null, SystemBiz.getHttpResult(response));
+								listener.onResult(0, null, SystemBiz.getHttpResult(response));
 							} catch (Exception e) {
 								e.printStackTrace();
 								onFailure(-1, null);

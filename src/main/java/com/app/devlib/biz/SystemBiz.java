@@ -211,8 +211,13 @@ public class SystemBiz {
             @Override
             public void onSuccess(int code, String value) {
                 // The body is parsed however the server's own code reads. The caller must check
-                // the HttpResultBean itself.
-                listener.onResult(0, null, getHttpResult(value));
+                // the HttpResultBean itself. A body that does not parse reports -1.
+                try {
+                    listener.onResult(0, null, getHttpResult(value));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    onFailure(-1, null);
+                }
             }
         });
 

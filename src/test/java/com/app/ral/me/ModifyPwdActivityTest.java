@@ -67,6 +67,15 @@ public class ModifyPwdActivityTest {
         assertEquals(1, signIn(Host.PASSWORD));
     }
 
+    /** A change the cloud takes reaches AccountBiz's caller as code 0, as every call's success does. */
+    @Test
+    public void acceptedChangeReportsCodeZero() {
+        int[] code = {Integer.MIN_VALUE};
+        AccountBiz.modifyPassword(main, Host.PASSWORD, NEW, (c, msg, bean) -> code[0] = c);
+        assertTrue(Host.pump(() -> code[0] != Integer.MIN_VALUE, 15000));
+        assertEquals(0, code[0]);
+    }
+
     @Test
     public void checksRunInOrderThenTheServerAnswers() {
         type(Host.PASSWORD, NEW, "");
