@@ -100,9 +100,11 @@ public class RightDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy. The arguments must carry FRAGMENT_PATH.
+        // Saved state brings the pages back by itself; the shown one is the last added.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RIGHTDIALOGFRAGMENT_ACTION));
         super.onViewCreated(view, savedInstanceState);
-        loadFragment(getArguments().getString(FRAGMENT_PATH));
+        if (savedInstanceState == null) loadFragment(getArguments().getString(FRAGMENT_PATH));
+        else fragment = getChildFragmentManager().findFragmentById(R.id.content);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {

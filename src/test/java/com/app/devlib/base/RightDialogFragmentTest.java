@@ -15,13 +15,19 @@ import com.app.ral.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RightDialogFragmentTest {
     private final LoginActivity login = (LoginActivity) Host.start();
 
     private RightDialogFragment open() {
+        return open(login);
+    }
+
+    private static RightDialogFragment open(LoginActivity login) {
         login.findViewById(R.id.forgetpwd_tv).performClick();
         RightDialogFragment[] panel = {null};
         assertTrue(Host.pump(() -> (panel[0] = (RightDialogFragment) login.getSupportFragmentManager().findFragmentByTag("RightDialogFragment")) != null
@@ -62,5 +68,17 @@ public class RightDialogFragmentTest {
         RightDialogFragment second = open();
         send(RightDialogFragment.ACTION_CLOSE, null);
         assertTrue(Host.pump(() -> !second.isAdded(), 5000));
+    }
+
+    /** The screen is rebuilt (rotation, restore) with the panel open: its restored page is the only one shown. */
+    @Test
+    public void recreatedPanelShowsItsPageOnce() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        open(screen.get());
+        screen.recreate();
+        assertTrue(Host.pump(() -> {
+            RightDialogFragment panel = (RightDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("RightDialogFragment");
+            return panel != null && panel.isAdded() && showing(panel, CheckCodeActivity.class);
+        }, 5000));
     }
 }
