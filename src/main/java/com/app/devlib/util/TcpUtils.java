@@ -9,7 +9,7 @@ import com.app.devlib.util.threadpool.ThreadPoolProxy;
 import com.app.devlib.util.threadpool.ThreadPoolProxyFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -113,8 +113,8 @@ public class TcpUtils {
     public void receive() {
         try {
             /* ------------服务器返回信息------------ */
-            InputStream inputStream = socket.getInputStream();
-            byte[] buffer = new byte[1024 * 10];
+            InputStreamReader inputStream = new InputStreamReader(socket.getInputStream());
+            char[] buffer = new char[1024 * 10];
             int temp = 0;
             while ((temp = inputStream.read(buffer)) != -1) {
                 final String value = new String(buffer, 0, temp);
@@ -132,10 +132,12 @@ public class TcpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        status = false;// 连接已断开
     }
 
     // 给服务器发送字符串的方法
     public boolean sendMessage(String msg) {
+        if (out == null) return false;// 未曾连接
         try {
             /* ------------向服务器发送信息------------- */
             out.write(msg.getBytes());
@@ -169,6 +171,7 @@ public class TcpUtils {
 
     public void close() {
         isClose = true;
+        status = false;
         /* ------------关闭连接------------ */
         if (out != null) {
             try {

@@ -2,6 +2,7 @@ package com.app.devlib.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,32 @@ public class TcpUtilsTest {
                 assertTrue(Host.pump(() -> available(in) >= 5, 5000));
                 byte[] buf = new byte[64];
                 assertEquals("SN001", Ciphertext.parseSn(new String(buf, 0, in.read(buf), UTF_8)));
+            } finally {
+                tcp.destroy();
+            }
+        }
+    }
+
+    /** Nothing to send on before a connection; after a close, or after the box hangs up, connect makes a new one. */
+    @Test
+    public void sendsNothingUnconnectedAndConnectsAgainAfterAClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try (ServerSocket box = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+            box.setSoTimeout(5000);
+            TcpUtils tcp = new TcpUtils(activity, "127.0.0.1", box.getLocalPort(), msg -> { });
+            assertFalse(tcp.sendMessage("x"));
+            try {
+                tcp.connect();
+                box.accept().close();
+                assertTrue(Host.pump(() -> ShadowToast.shownToastCount() == 1, 5000));
+                Host.pump(() -> false, 300);
+                tcp.connect();
+                try (Socket open = box.accept()) {
+                    assertTrue(Host.pump(() -> ShadowToast.shownToastCount() == 2, 5000));
+                    tcp.close();
+                    tcp.connect();
+                    box.accept().close();
+                }
             } finally {
                 tcp.destroy();
             }
