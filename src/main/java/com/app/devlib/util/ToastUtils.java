@@ -63,7 +63,7 @@ public class ToastUtils extends Toast {
 
     public static void showToast(Context mContext, String text) {
         if (toast == null) {
-            toast = Toast.makeText(mContext, null, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(mContext.getApplicationContext(), null, Toast.LENGTH_SHORT);
 
         }
         toast.setText(null);

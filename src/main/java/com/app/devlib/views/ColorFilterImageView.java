@@ -34,7 +34,7 @@ public class ColorFilterImageView extends AppCompatImageView {
      */
     public void setImgColorFilter(boolean isFilter) {
         ColorMatrix cm = new ColorMatrix();
-        cm.setSaturation(isFilter?0:50);//设置饱和度0饱和度为0不就是黑白照片
+        cm.setSaturation(isFilter?0:1);//设置饱和度0饱和度为0不就是黑白照片
         ColorMatrixColorFilter grayColorFilter = new ColorMatrixColorFilter(cm);
         setColorFilter(grayColorFilter);//设置滤镜
     }
