@@ -143,7 +143,8 @@ public class RoomDetailActivity extends BaseCompatFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 onTouchDegressSeekBar = false;
-                if (fromUser) {
+                // Nothing is sent until the area detail has loaded, as with the +/- buttons.
+                if (fromUser && areaDetail != null) {
                     // Progress counts whole degrees above minTemp, so progress 0 is minTemp and
                     // the maximum progress is maxTemp.
                     currentTemp = seekBar.getProgress() + minTemp;
@@ -192,8 +193,9 @@ public class RoomDetailActivity extends BaseCompatFragment {
                         windspeed_progress_tv.setText(params_width <= unitWidth ? "低速" : (params_width >= unitWidth * 3 ? "高速" : "中速"));
                         String ws = params_width <= unitWidth ? "lowWind" : (params_width >= unitWidth * 3 ? "highWind" : "mediWind");
                         // A command is sent only when the step actually changes, so a drag that
-                        // snaps back to the same step sends nothing.
-                        if (!ws.equals(windSpeed)) {
+                        // snaps back to the same step sends nothing, and only once the area detail
+                        // has loaded.
+                        if (areaDetail != null && !ws.equals(windSpeed)) {
                             windSpeed = ws;
                             setWindSpeed();
                         }

@@ -15,6 +15,8 @@ import android.view.View;
 import com.app.devlib.util.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Half-ring progress bar. The arc starts at 180° (left) and sweeps clockwise, up to 180° for a
@@ -35,7 +37,8 @@ public class ProgressViewNew extends View {
     private float lastAngle = 180;
     private ValueAnimator progressAnimator;
     private int aniSpeed = 500;
-    DecimalFormat df = new DecimalFormat("0.00");
+    // A point as the decimal separator whatever the device locale, so Float.parseFloat reads it.
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private int[] colors = {Color.parseColor("#00027aff"),Color.parseColor("#ff027aff")};
     private float[] positions={0.0f,0.5f};
     public ProgressViewNew(Context context) {
@@ -143,6 +146,8 @@ public class ProgressViewNew extends View {
     }
 
     private void setAnimation(float last, float current, int length) {
+        // A running animation would keep moving currentAngle towards its old target.
+        if (progressAnimator != null) progressAnimator.cancel();
         progressAnimator = ValueAnimator.ofFloat(last, current);
         Log.e("last=====",last+"");
         Log.e("current=====",current+"");

@@ -66,9 +66,9 @@ public class RoomDegreeProgress extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The inset uses mStrokeWith as a pixel count, whereas the paint converts it from dp.
-        RectF mRectF = new RectF(mStrokeWith + Utils.dip2px(context, 0), mStrokeWith + Utils.dip2px(context, 0), getWidth() - mStrokeWith
-                - Utils.dip2px(context, 0), getHeight() - mStrokeWith);
+        // Inset by the stroke width in dp, as the paint takes it, so the stroke is not clipped.
+        int inset = Utils.dip2px(context, mStrokeWith);
+        RectF mRectF = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawArc(mRectF, 180, 90, false, paintLine);
     }
 

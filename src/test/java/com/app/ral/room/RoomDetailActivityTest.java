@@ -11,12 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.app.devlib.biz.BoxBiz;
 import com.app.devlib.util.SharedPrefUtils;
+import com.app.devlib.util.Utils;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.devlib.util.retrofit.ApiRequest;
 import com.app.ral.R;
 import com.app.ral.host.Host;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
@@ -163,5 +170,36 @@ public class RoomDetailActivityTest {
         assertEquals("低速", text(R.id.windspeed_progress_tv));
         drag(wind, 0, unit / 2);
         assertEquals(unit, wind.getLayoutParams().width);
+    }
+
+    /** Drags while no detail is loaded: its fetch after an MQTT reconnect failed with the network down. */
+    @Test
+    public void dragsWithoutTheDetailSendNothing() throws Exception {
+        open();
+        Host.offline(() -> {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MqttBiz.MQTT_RECONNECT_ACTION));
+            settle();
+            View seek = v.findViewById(R.id.degree_seekbar), wind = v.findViewById(R.id.windspeed_progress);
+            drag(seek, 0, seek.getWidth());
+            drag(wind, 0, 2 * wind.getLayoutParams().width);
+        });
+        assertEquals("26.0", cloud("tempSet"));
+        assertEquals("mediWind", cloud("windSpeed"));
+    }
+
+    /** The dial under a locale that writes 0,5 for 0.5, and the trend chart at its own (wrap_content) height. */
+    @Test
+    public void dialUnderACommaDecimalLocaleAndChartAtItsOwnHeight() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("26℃", text(R.id.degree_text));
+        View chart = v.findViewById(R.id.temp_chart);
+        chart.measure(0, View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        assertTrue(chart.getMeasuredHeight() >= Utils.dip2px(app, 250) * 7 / 6);
     }
 }

@@ -155,7 +155,8 @@ public class PolylineView extends View {
     }
 
     private int measureHeight(int measureSpec) {
-        int defaultSize = 222;
+        // Down to the date labels, whose baseline is one band below the 0 line.
+        int defaultSize = height + leftTextMargin + (int) Math.ceil(textPaint.descent());
         return this.getMeasurement(measureSpec, defaultSize);
     }
 
