@@ -42,7 +42,8 @@ public class RoomFragment extends BaseFragment {
     private FragmentAdapter fragmentAdapter;
     /**
      * Cleared before each area group request and set again only in its result callback, so
-     * refreshData ignores calls while a request is pending.
+     * refreshData ignores calls while a request is pending; a box selected meanwhile is loaded
+     * when that result arrives.
      */
     private boolean isComplate = true;//加载状态标识
 
@@ -123,8 +124,9 @@ public class RoomFragment extends BaseFragment {
         if (!isComplate) return;
 
         isComplate = false;
+        final String box = App.selectBoxDeviceNo;
 
-        BoxBiz.getAreaGroupList(getActivity(), App.selectBoxDeviceNo,
+        BoxBiz.getAreaGroupList(getActivity(), box,
                 new OnHttpRequestListListener<AreaGroupBean>() {
                     @Override
                     public void onResult(int request, String msg, List<AreaGroupBean> list) {
@@ -136,10 +138,12 @@ public class RoomFragment extends BaseFragment {
                         tabs.setupWithViewPager(viewpager);
 
                         isComplate = true;
-                        // The device receiver is registered only once a list is in place. The box
-                        // switch path unregisters it first, so it is not added twice.
+                        // The device receiver is registered only once a list is in place. It is
+                        // dropped first, so a reload does not add it twice.
+                        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
                         LocalBroadcastManager.getInstance(getActivity())
                                 .registerReceiver(receiver, new IntentFilter("com.app.devlib.util.mqtt.message_action"));
+                        if (!TextUtils.equals(box, App.selectBoxDeviceNo)) refreshData();
                     }
                 });
     }

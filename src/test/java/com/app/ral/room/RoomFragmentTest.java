@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.devlib.app.App;
+import com.app.devlib.base.BaseViewHolder;
 import com.app.devlib.biz.BoxBiz;
 import com.app.devlib.models.AreaGroupBean;
 import com.app.devlib.models.MQTTMsgBean;
@@ -32,6 +35,8 @@ import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.MainActivity;
 import com.app.ral.R;
 import com.app.ral.host.Host;
+import com.app.ral.room.adapter.RoomItemAdapter;
+import com.app.ral.views.MoreBoxDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,8 +144,13 @@ public class RoomFragmentTest {
 
     /** A message on another box's topic, handed on as MqttBiz hands on every message it gets. */
     static void otherBox(String deviceNo, String key, Object value) {
+        handOn("edge/EDGE202400002/properties/report", deviceNo, key, value);
+    }
+
+    /** A message on the topic, handed on as MqttBiz hands on every message it gets. */
+    static void handOn(String topic, String deviceNo, String key, Object value) {
         MQTTMsgBean msg = new MQTTMsgBean();
-        msg.topic = "edge/EDGE202400002/properties/report";
+        msg.topic = topic;
         msg.deviceId = deviceNo;
         msg.properties = new HashMap<>();
         msg.properties.put(key, value);
@@ -216,5 +226,32 @@ public class RoomFragmentTest {
         assertTrue(Host.pump(() -> icon(ac1) != on && icon(ac2) == on && icon(ac4) == on, 5000));
         assertNull(find(root, "19.0℃"));
         assertNotNull(find(root, "50%"));
+    }
+
+    /** A cell bound to another room, as when the list recycles it, no longer shows the room it showed before. */
+    @Test
+    public void aCellBoundToAnotherRoomIsNotRedrawnWithTheRoomItShowedBefore() {
+        View root = openRooms(0).getView();
+        TextView title = find(root, "客厅空调");
+        View cell = title;
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        RecyclerView grid = (RecyclerView) cell.getParent();
+        ((RoomItemAdapter) grid.getAdapter()).onBindViewHolder((BaseViewHolder) grid.getChildViewHolder(cell), 1);
+        assertEquals("餐厅空调", title.getText().toString());
+        handOn("edge/EDGE202400001/properties/report", "AC0101", "temperature", 19.5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("餐厅空调", title.getText().toString());
+    }
+
+    /** A box picked while the groups reload, as they do after an MQTT reconnect, is loaded once they arrive. */
+    @Test
+    public void boxPickedWhileTheGroupsReloadIsLoadedAfterThem() {
+        RoomFragment rooms = openRooms(0);
+        View root = rooms.getView();
+        Host.settle();
+        rooms.refreshData();
+        App.selectBoxDeviceNo = "EDGE202400002";
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent(MoreBoxDialog.CHANGE_BOX_ACTION));
+        assertTrue(Host.pump(() -> find(root, "会议室空调") != null && find(root, "客厅空调") == null, 15000));
     }
 }

@@ -68,6 +68,8 @@ public class RoomItemAdapter extends BaseViewAdapter {
         private TextView room_tempunit_tv;
         private TextView room_humidity_tv;
         private TextView room_humidityunit_tv;
+        // The bean this holder shows now; a recycled holder still hears its earlier beans.
+        private AreaGroupBean boundArea;
         public RoomItemViewHolder(Context ctx, BaseViewAdapter adapter, View itemView) {
             super(ctx, adapter, itemView);
             list_item = getView(itemView,R.id.list_item);
@@ -87,6 +89,7 @@ public class RoomItemAdapter extends BaseViewAdapter {
             // The bean keeps a reference to the holder it was most recently bound to. Later
             // changes to the bean are pushed to that holder through onItemRefresh.
             area.itemRefreshListener = this;
+            boundArea = area;
             room_title_tv.setText(area.name);
             img_status.setImageResource(area.power?R.mipmap.icon_system_switch_on:R.mipmap.icon_system_switch_off);
             // Visibility is set in both branches because holders are recycled. A cell that hid
@@ -212,9 +215,9 @@ public class RoomItemAdapter extends BaseViewAdapter {
 
         @Override
         public void onItemRefresh(BaseBean item){//状态变化时单独刷新
-            // This redraws the holder straight from the given bean, not from the adapter's list.
-            // The position argument is always 0 here.
-            refreshUi(0,item);
+            // This redraws the holder straight from the given bean, not from the adapter's list,
+            // and only while the holder still shows that bean. The position argument is always 0.
+            if(item == boundArea) refreshUi(0,item);
         }
 
     }
