@@ -88,7 +88,7 @@ public class SmartHomeAdapter extends ArrayAdapter {
             return TYPE_SWITCH;
         } else if (type.contains("enum")) {
             return TYPE_ENUM;
-        } else if (type.contains("string") || type.contains("int") || type.contains("float") || type.contains("date")) {
+        } else if (type.contains("string") || type.contains("int") || type.contains("float") || type.contains("double") || type.contains("date")) {
             return TYPE_EDITOR;
         } else if (type.contains("struct")) {
             return TYPE_STRUCT;
@@ -111,7 +111,7 @@ public class SmartHomeAdapter extends ArrayAdapter {
             return TYPE_SWITCH;
         } else if (type.contains("enum")) {
             return TYPE_ENUM;
-        } else if (type.contains("string") || type.contains("int") || type.contains("float") || type.contains("date")) {
+        } else if (type.contains("string") || type.contains("int") || type.contains("float") || type.contains("double") || type.contains("date")) {
             return TYPE_EDITOR;
         } else if (type.contains("struct")) {
             return TYPE_STRUCT;
@@ -166,7 +166,8 @@ public class SmartHomeAdapter extends ArrayAdapter {
         // Shown as on when the value equals dataType "trueValue" or is "1".
         icon.setImageResource((String.valueOf(bean.value).equals(trueValue) || String.valueOf(bean.value).equals("1")) ? R.mipmap.icon_smarthome_open : R.mipmap.icon_smarthome_close);
         title.setText(bean.name);
-        // Only "rw" properties get a click handler that toggles the value.
+        // Only "rw" properties get a click handler that toggles the value; other rows drop the
+        // handler a recycled view may carry.
         if(bean.accessMode.equals("rw")) {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,6 +186,8 @@ public class SmartHomeAdapter extends ArrayAdapter {
                     });
                 }
             });
+        } else {
+            rootView.setOnClickListener(null);
         }
     }
 
@@ -236,10 +239,11 @@ public class SmartHomeAdapter extends ArrayAdapter {
         TextView content = (TextView) rootView.findViewById(R.id.content);
         title.setText(bean.name);
         content.setText(String.valueOf(bean.value));
-        // "r" marks a read-only row: the arrow is hidden and no click handler is set. Any other
-        // mode is editable.
+        // "r" marks a read-only row: the arrow is hidden and the click handler a recycled view may
+        // carry is dropped. Any other mode is editable.
         if (bean.accessMode.equals("r")) {
             rootView.findViewById(R.id.jiantou).setVisibility(View.GONE);
+            rootView.setOnClickListener(null);
         } else {
             rootView.findViewById(R.id.jiantou).setVisibility(View.VISIBLE);
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -323,13 +327,16 @@ public class SmartHomeAdapter extends ArrayAdapter {
             datas.add(gridItem);
         }
         // The grid's adapter and click listener are set only on the first bind of this view. When
-        // the row is recycled, the existing adapter just gets the new items.
+        // the row is recycled, the existing adapter just gets the new items (refilling the list the
+        // listener reads), and the listener takes the row's current bean from the grid's tag.
+        gridView.setTag(bean);
         if (gridView.getAdapter() == null) {
             GridViewAdapter saItem = new GridViewAdapter(getContext(), R.layout.smarthome_gridview_item, datas);
             gridView.setAdapter(saItem);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    final PropertyBean bean = (PropertyBean) parent.getTag();
                     final GridItem gridItem = datas.get(position);
                     if(gridItem.getDataType().equals("struct")){
                         return ;
@@ -358,7 +365,7 @@ public class SmartHomeAdapter extends ArrayAdapter {
                                 // The whole struct is sent back. The current bean.value is parsed,
                                 // the edited field is replaced by id and the full JSON text goes
                                 // out. If bean.value is not a JSON object, or the number cannot be
-                                // parsed, the exception is only printed.
+                                // parsed, the user is told and nothing is sent.
                                 JSONObject object = new JSONObject(String.valueOf(bean.value));
                                 object.put(gridItem.getId(), obj);
                                 String retStr = object.toString();
@@ -371,6 +378,7 @@ public class SmartHomeAdapter extends ArrayAdapter {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), "输入参数不符合要求，请仔细检查", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).show();
