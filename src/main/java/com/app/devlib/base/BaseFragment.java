@@ -33,12 +33,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Uses the static screen size held by App, so it gives 0 before App.getScreenSize has run.
      */
     public int getViewWidth(int width) {
-        BaseActivity activity = (BaseActivity) getActivity();
         return BaseActivity.getViewWidth(width);
     }
 
     public int getViewHeight(int height) {
-        BaseActivity activity = (BaseActivity) getActivity();
         return BaseActivity.getViewHeight(height);
     }
 

@@ -54,7 +54,6 @@ public class RightDialogFragment extends DialogFragment {
         win.getDecorView().setPadding(0, 0, 0, 0);
         win.setBackgroundDrawable(new ColorDrawable());
         WindowManager.LayoutParams lp = win.getAttributes();
-        BaseActivity activity = (BaseActivity) getActivity();
         // 1280 of the 1920 design width, e.g. 1280*1280/1920 = 853 px on a 1280-wide screen.
         lp.width = BaseActivity.getViewWidth(1280);
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -114,7 +113,7 @@ public class RightDialogFragment extends DialogFragment {
             // A missing action extra counts as ACTION_BACK. ACTION_BACK without a path closes the
             // dialog; with a path it behaves like ACTION_NEW. Other values are ignored, but the
             // keyboard is still hidden.
-            int action = intent.getIntExtra("action", 0);
+            int action = intent.getIntExtra("action", ACTION_BACK);
             switch (action){
                 case ACTION_BACK:
                     String fragment_path = intent.getStringExtra(FRAGMENT_PATH);

@@ -86,10 +86,10 @@ public class CarBiz {
                                 // in neither list.
                                 if (carBean.brandName.equals("特斯拉")) {
                                     if (carBean.protocol != null) {
-                                        org.json.JSONObject jsonObject1 = new org.json.JSONObject(carBean.protocol);
+                                        org.json.JSONObject protocolJson = new org.json.JSONObject(carBean.protocol);
                                         // getString throws when carId is absent. That turns the
                                         // whole response into a -1 failure, not just this car.
-                                        String carId = jsonObject1.getString("carId");
+                                        String carId = protocolJson.getString("carId");
                                         // An empty carId falls through to cars. A non-empty one
                                         // goes to devices only, and continue skips the cars list.
                                         if (carId.isEmpty()) {

@@ -128,12 +128,12 @@ public class SmartHomeBiz {
 
                     Type type = new TypeToken<LinkedTreeMap<String, Object>>() {
                     }.getType();
-                    StatusBean deviceBean = new StatusBean();
+                    StatusBean statusBean = new StatusBean();
                     // Both properties and protocol must be present; either one missing fails the
                     // read with -1.
-                    deviceBean.properties = SystemBiz.gson.fromJson(data.getString("properties"), type);
-                    deviceBean.protocol = SystemBiz.gson.fromJson(data.getString("protocol"), type);
-                    listener.onResult(0, null, deviceBean);
+                    statusBean.properties = SystemBiz.gson.fromJson(data.getString("properties"), type);
+                    statusBean.protocol = SystemBiz.gson.fromJson(data.getString("protocol"), type);
+                    listener.onResult(0, null, statusBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(-1, null);

@@ -228,8 +228,7 @@ public class SystemBiz {
      * Parses the whole response body with the shared Gson instance.
      */
     public static HttpResultBean getHttpResult(String value) {
-        HttpResultBean jsonBean = gson.fromJson(value, HttpResultBean.class);
-        return jsonBean;
+        return gson.fromJson(value, HttpResultBean.class);
     }
 
 

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.R;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 
 /**
  * Content page shown in a side panel. It loads the "url" argument and talks to its host only
@@ -45,19 +46,19 @@ public class WebContentActivity extends BaseCompatFragment {
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Action 0 asks the host to go back to pre_fragment. The field is read at click
+                // ACTION_BACK asks the host to go back to pre_fragment. The field is read at click
                 // time, so it holds the value that initDatas sets later.
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
-                        new Intent("com.app.devlib.base.rightdialogfragment_action")
-                                .putExtra("action", 0)
-                                .putExtra("fragment_path", pre_fragment));
+                        new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION)
+                                .putExtra("action", RightDialogFragment.ACTION_BACK)
+                                .putExtra(RightDialogFragment.FRAGMENT_PATH, pre_fragment));
             }
         });
         findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Action 1 carries no fragment path and asks the host to close the panel.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                // ACTION_CLOSE carries no fragment path and asks the host to close the panel.
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
             }
         });
         //设置WebView属性，能够执行JavaScript脚本

@@ -205,7 +205,7 @@ public class ApiRequest {
                 }
 
                 @Override
-                public void onSuccess(int i, String value) {
+                public void onSuccess(int statusCode, String value) {
                     try {
                         JSONObject json = SystemBiz.getJSONObject(value);
                         int code = JsonUtils.validIntIsNull(json, "code");

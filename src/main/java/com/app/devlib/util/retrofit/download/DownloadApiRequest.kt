@@ -43,7 +43,7 @@ class DownloadApiRequest {
         httpClient.sslSocketFactory(SSLSocketClient.getSSLSocketFactory(context)!!).hostnameVerifier(SSLSocketClient.getHostnameVerifier())   //校验证书
         httpClient.connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS)
 
-        val build = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl("https://www.baidu.com")
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -51,7 +51,7 @@ class DownloadApiRequest {
             .build()
 
 
-        val service: ApiService = build.create(ApiService::class.java)
+        val service: ApiService = retrofit.create(ApiService::class.java)
         callback = service.downloadFile(fileUrl)
         callback.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

@@ -39,23 +39,23 @@ class FileUtils {
                 httpCallBack.onLoading(true, 0, -1)
                 return
             }
-            var `is`: InputStream? = null
+            var inputStream: InputStream? = null
             var current: Long = 0
             var total:Long = 0
             var os: FileOutputStream? = null
 
             try {
                 total = response.body()!!.contentLength()
-                `is` = response.body()!!.byteStream()
+                inputStream = response.body()!!.byteStream()
                 os= FileOutputStream(file)
 
                 val buff = ByteArray(1024)
-                var len = `is`.read(buff)
+                var len = inputStream.read(buff)
                 while (len != -1){
                     os.write(buff,0,len)
                     current += len
                     httpCallBack.onLoading(false,current,total)
-                    len = `is`.read(buff)
+                    len = inputStream.read(buff)
                 }
                 if (total == -1L) total = current
                 httpCallBack.onLoading(true,current,total)
@@ -65,7 +65,7 @@ class FileUtils {
             }finally {
                 try {
                     os?.close()
-                    `is`?.close()
+                    inputStream?.close()
                 }catch (e:Exception){
 
                 }
