@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.app.App;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.BoxBiz;
 import com.app.devlib.listeners.OnHttpRequestListListener;
 import com.app.devlib.models.TempTendBean;
@@ -90,7 +91,7 @@ public class EnergyMonitorFragment extends BaseCompatFragment{
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.close_btn:
-			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0));
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK));
 			break;
 		case R.id.tv_year:
 			changeEnergyMonitorDate(0);
@@ -137,14 +138,14 @@ public class EnergyMonitorFragment extends BaseCompatFragment{
 
 				if(null != list && !list.isEmpty()){
 				
-					ArrayList<String> leftDegressLineList = new ArrayList<>();
+					ArrayList<String> bottomTextList = new ArrayList<>();
 					ArrayList<Float> percentageValueList = new ArrayList<>();
 					
 					float maxValue = 0;
 					
 					for(TempTendBean bean : list){
 						
-						leftDegressLineList.add(bean.time);
+						bottomTextList.add(bean.time);
 						
 						// Values are scaled by 100 so they share units with ubMaxValue.
 						percentageValueList.add(bean.value * 100);
@@ -170,7 +171,7 @@ public class EnergyMonitorFragment extends BaseCompatFragment{
 						}
 					}
 					
-					bar_view.setBottomTextList(leftDegressLineList);
+					bar_view.setBottomTextList(bottomTextList);
 
 					bar_view.setDataList(percentageValueList, ubMaxValue);
 					setDegressLineData(ubMaxValue);

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.app.App;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.BoxBiz;
 import com.app.devlib.listeners.OnHttpRequestListListener;
 import com.app.devlib.listeners.OnHttpRequestListener;
@@ -27,6 +28,7 @@ import com.app.devlib.models.ModeEleBean;
 import com.app.devlib.models.TempTendBean;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.Utils;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.utils.RalConstData;
 import com.app.ral.views.MoreModePop;
@@ -129,10 +131,10 @@ public class RoomDetailActivity extends BaseCompatFragment {
             boolean fromUser;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
                 // Remembers whether the last progress change came from the user, so a release
                 // after a programmatic setProgress sends no command.
-                fromUser = b;
+                fromUser = byUser;
             }
 
             @Override
@@ -211,8 +213,8 @@ public class RoomDetailActivity extends BaseCompatFragment {
         refreshData();
         // Both receivers are registered here and removed in onDestroy; they update views, so they
         // must not outlive the fragment.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.app.devlib.util.mqtt.message_action"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reconnectReceiver, new IntentFilter("com.app.devlib.util.mqtt.reconnect_action"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(MqttBiz.MQTT_MESSAGE_ACTION));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reconnectReceiver, new IntentFilter(MqttBiz.MQTT_RECONNECT_ACTION));
     }
 
     @Override
@@ -317,7 +319,7 @@ public class RoomDetailActivity extends BaseCompatFragment {
             case R.id.close_btn:
                 // Action 0 is broadcast to the hosting container; this fragment does not close
                 // itself.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK));
                 break;
             case R.id.room_status_btn:
                 if (areaDetail != null) {
@@ -484,12 +486,12 @@ public class RoomDetailActivity extends BaseCompatFragment {
         degree_text.post(new Runnable() {
             @Override
             public void run() {
-                float diff = degree_seekbar.getRight() - degree_seekbar.getLeft();
+                float seekBarWidth = degree_seekbar.getRight() - degree_seekbar.getLeft();
                 // Pixels per degree step: a 600px seekbar with max 24 gives 25px, so progress 9
                 // centres the label at left + 225.
-                float marginDp = diff / degree_seekbar.getMax();
-                float diff2 = degree_text.getRight() - degree_text.getLeft();
-                degree_text.setX(degree_seekbar.getLeft() + degree_seekbar.getProgress() * marginDp - diff2 / 2);
+                float stepWidth = seekBarWidth / degree_seekbar.getMax();
+                float textWidth = degree_text.getRight() - degree_text.getLeft();
+                degree_text.setX(degree_seekbar.getLeft() + degree_seekbar.getProgress() * stepWidth - textWidth / 2);
             }
         });
     }

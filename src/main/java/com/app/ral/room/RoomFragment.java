@@ -25,7 +25,9 @@ import com.app.devlib.listeners.OnHttpRequestListListener;
 import com.app.devlib.models.AreaGroupBean;
 import com.app.devlib.models.MQTTMsgBean;
 import com.app.devlib.util.Utils;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
+import com.app.ral.views.MoreBoxDialog;
 import com.app.ral.views.MoreRoomPop;
 
 import java.util.List;
@@ -68,10 +70,10 @@ public class RoomFragment extends BaseFragment {
                 moreRoomPop = new MoreRoomPop(getActivity(), mlist)
                         .setItemSelectListener(new MoreRoomPop.OnItemSelectListener() {
                             @Override
-                            public void onItemSelcet(int request) {
+                            public void onItemSelcet(int position) {
                                 // The popup is built from the same mlist as the pager, so a picked
                                 // index is also the page index.
-                                viewpager.setCurrentItem(request, true);
+                                viewpager.setCurrentItem(position, true);
                             }
                         });
                 moreRoomPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -91,7 +93,7 @@ public class RoomFragment extends BaseFragment {
 
         refreshData();
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(changeBoxReceiver, new IntentFilter("com.app.ral.CHANGE_BOX_ACTION"));
+                .registerReceiver(changeBoxReceiver, new IntentFilter(MoreBoxDialog.CHANGE_BOX_ACTION));
     }
 
     private void showPopBg(boolean show) {
@@ -142,7 +144,7 @@ public class RoomFragment extends BaseFragment {
                         // dropped first, so a reload does not add it twice.
                         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
                         LocalBroadcastManager.getInstance(getActivity())
-                                .registerReceiver(receiver, new IntentFilter("com.app.devlib.util.mqtt.message_action"));
+                                .registerReceiver(receiver, new IntentFilter(MqttBiz.MQTT_MESSAGE_ACTION));
                         if (!TextUtils.equals(box, App.selectBoxDeviceNo)) refreshData();
                     }
                 });

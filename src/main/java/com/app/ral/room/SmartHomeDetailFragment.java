@@ -15,12 +15,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.app.App;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.SmartHomeBiz;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.models.DeviceBean;
 import com.app.devlib.models.MQTTMsgBean;
 import com.app.devlib.models.PropertyBean;
 import com.app.devlib.models.StatusBean;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.ral.R;
 import com.app.ral.room.smarthome.SmartHomeAdapter;
 
@@ -77,10 +79,10 @@ public class SmartHomeDetailFragment extends BaseCompatFragment {
 
     @Override
     public void initDatas() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.app.devlib.util.mqtt.message_action"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(MqttBiz.MQTT_MESSAGE_ACTION));
         // After the MQTT connection is back, the full status is fetched again. Reports sent while
         // it was down never reach this screen.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reconnectReceiver, new IntentFilter("com.app.devlib.util.mqtt.reconnect_action"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reconnectReceiver, new IntentFilter(MqttBiz.MQTT_RECONNECT_ACTION));
     }
 
     @Override
@@ -88,7 +90,7 @@ public class SmartHomeDetailFragment extends BaseCompatFragment {
         super.onClick(view);
         if (view.getId() == R.id.close_btn) {
             // The host dialog is told to close through a broadcast, with action 0.
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK));
         }
     }
 

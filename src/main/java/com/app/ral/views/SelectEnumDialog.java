@@ -51,11 +51,11 @@ public class SelectEnumDialog extends UpPopBottomDialog {
         ArrayList<LinkedTreeMap<String, String>> elements = (ArrayList<LinkedTreeMap<String, String>>) bean.dataType.get("elements");
         for (LinkedTreeMap<String, String> treeMap : elements) {
             // "value" becomes the option's value and "text" its shown name.
-            String key = treeMap.get("value");
-            String value = treeMap.get("text");
+            String value = treeMap.get("value");
+            String text = treeMap.get("text");
             SmartHomeEnumAdapter.EnumDataMode enumDataMode = new SmartHomeEnumAdapter.EnumDataMode();
-            enumDataMode.name = value;
-            enumDataMode.value = key;
+            enumDataMode.name = text;
+            enumDataMode.value = value;
             enums.add(enumDataMode);
         }
         SmartHomeEnumAdapter customAdapter = new SmartHomeEnumAdapter(getContext(),R.id.text, enums);

@@ -148,21 +148,21 @@ public class RoomItemAdapter extends BaseViewAdapter {
                     if("ammeter".equals(area.modelType)) {//能耗
                         RightDialogFragment roomDetailDialog = new RightDialogFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("fragment_path", "com.app.ral.room.EnergyMonitorFragment");
+                        bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.room.EnergyMonitorFragment");
                         roomDetailDialog.setArguments(bundle);
                         roomDetailDialog.show(RoomItemAdapter.this.fragmentManager, "roomDetailDialog");
                     }else{
                         if(area.categoryId==5){
                             RightDialogFragment roomDetailDialog = new RightDialogFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("fragment_path", "com.app.ral.room.SmartHomeDetailFragment");
+                            bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.room.SmartHomeDetailFragment");
                             bundle.putString("deviceNo", area.deviceNo);
                             roomDetailDialog.setArguments(bundle);
                             roomDetailDialog.show(RoomItemAdapter.this.fragmentManager, "roomDetailDialog");
                         }else{
                             RightDialogFragment roomDetailDialog = new RightDialogFragment();
                             Bundle bundle = new Bundle();
-                            bundle.putString("fragment_path", "com.app.ral.room.RoomDetailActivity");
+                            bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.room.RoomDetailActivity");
                             bundle.putInt("deviceId",area.deviceId);
                             roomDetailDialog.setArguments(bundle);
                             roomDetailDialog.show(RoomItemAdapter.this.fragmentManager, "roomDetailDialog");

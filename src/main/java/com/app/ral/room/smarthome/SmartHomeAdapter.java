@@ -331,8 +331,8 @@ public class SmartHomeAdapter extends ArrayAdapter {
         // listener reads), and the listener takes the row's current bean from the grid's tag.
         gridView.setTag(bean);
         if (gridView.getAdapter() == null) {
-            GridViewAdapter saItem = new GridViewAdapter(getContext(), R.layout.smarthome_gridview_item, datas);
-            gridView.setAdapter(saItem);
+            GridViewAdapter gridAdapter = new GridViewAdapter(getContext(), R.layout.smarthome_gridview_item, datas);
+            gridView.setAdapter(gridAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -344,7 +344,7 @@ public class SmartHomeAdapter extends ArrayAdapter {
                     // Expects each grid item view's tag to be a GridViewAdapter.ViewHolder. The
                     // dialog opens on the text currently shown.
                     GridViewAdapter.ViewHolder mHolder = (GridViewAdapter.ViewHolder) view.getTag();
-                    new EditorDialog(getContext()).setTitle("输入" + bean.name).setContent(String.valueOf(mHolder.contentView.getText().toString())).setClickListener(new EditorDialog.OnClickListener() {
+                    new EditorDialog(getContext()).setTitle("输入" + bean.name).setContent(mHolder.contentView.getText().toString()).setClickListener(new EditorDialog.OnClickListener() {
                         @Override
                         public void onLeftClick() {
 

@@ -52,14 +52,14 @@ public class SmartHomeEnumAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        EnumDataMode propertyBean = objects.get(position);
+        EnumDataMode item = objects.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.smarthome_item_list_enum, null);
             // The tag is set only when the view is inflated, so a reused view keeps the item it
             // was first made for.
-            convertView.setTag(propertyBean);
+            convertView.setTag(item);
         }
-        resetEnumData(convertView,propertyBean);
+        resetEnumData(convertView,item);
         return convertView;
     }
 

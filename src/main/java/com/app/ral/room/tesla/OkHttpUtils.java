@@ -85,12 +85,12 @@ public class OkHttpUtils {
 
         }
 
-        Request.Builder builder1 = new Request.Builder();//构建者模式
-        addHeader(builder1);
+        Request.Builder requestBuilder = new Request.Builder();//构建者模式
+        addHeader(requestBuilder);
         if (token != null) {
-            builder1.addHeader("Authorization", "Token " + token);
+            requestBuilder.addHeader("Authorization", "Token " + token);
         }
-        Request request = builder1
+        Request request = requestBuilder
                 .url(url)//url()
                 .post(builder.build())//内部是RequestBody对象
                 .build();//构造Request对象
@@ -219,8 +219,7 @@ public class OkHttpUtils {
         // 字节码中获取加上范型后的信息
         Type types = callBack.getClass().getGenericSuperclass();
         Type type = ((ParameterizedType) types).getActualTypeArguments()[0];
-        T t = gson.fromJson(data, type);
-        return t;
+        return gson.fromJson(data, type);
     }
 
 }

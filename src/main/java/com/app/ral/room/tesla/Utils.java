@@ -71,11 +71,11 @@ public class Utils {
         return df2.format(TextUtils.isEmpty(unit) || unit.equals("C") ? Temp : Temp * 1.8 + 32);
     }
 
-    public static String convertDistance(Double Temp, String unit) {
+    public static String convertDistance(Double distance, String unit) {
         DecimalFormat df2 = new DecimalFormat("#");
 
         // Only "km/hr" converts, e.g. 60 → 96.56064 → "97".
-        return df2.format("km/hr".equals(unit) ? (Temp * 1.609344) : Temp);
+        return df2.format("km/hr".equals(unit) ? (distance * 1.609344) : distance);
 
     }
 }

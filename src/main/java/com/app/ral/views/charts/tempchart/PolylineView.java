@@ -79,27 +79,27 @@ public class PolylineView extends View {
         // use the same x.
         for (int i = 0; i < dateNum; i++) {
             float value = list.get(i).value;
-            // f is the fractional part of value, e.g. 27.5 gives f = 0.5. It is added on top of
-            // the whole degrees in i1.
+            // fraction is the fractional part of value, e.g. 27.5 gives fraction = 0.5. It is added
+            // on top of wholeDegrees.
             float values = value * 10 % 10;
-            float f = values / 10;
-            int i1 = (int) value;
+            float fraction = values / 10;
+            int wholeDegrees = (int) value;
             //25---40
-            if (i1 >= 25) {
-                int count = (i1 - 25) / 5;
-                int count2 = (i1 - 25) % 5;
+            if (wholeDegrees >= 25) {
+                int count = (wholeDegrees - 25) / 5;
+                int count2 = (wholeDegrees - 25) % 5;
                 mPointFList.add(new PointF(
                         (i + 1) * barWidth + barSideMargin * i,
-                        height - (count + 2) * leftTextMargin - count2 * leftTextMargin / 5 - leftTextMargin / 5 * f));
-            } else if (i1 >= 10) {// 10---25
-                int count = i1 - 10;
+                        height - (count + 2) * leftTextMargin - count2 * leftTextMargin / 5 - leftTextMargin / 5 * fraction));
+            } else if (wholeDegrees >= 10) {// 10---25
+                int count = wholeDegrees - 10;
                 mPointFList.add(new PointF(
                         (i + 1) * barWidth + barSideMargin * i,
-                        height - leftTextMargin - count * leftTextMargin / 15 - leftTextMargin / 15 * f));
+                        height - leftTextMargin - count * leftTextMargin / 15 - leftTextMargin / 15 * fraction));
             } else { //0---10
                 mPointFList.add(new PointF(
                         (i + 1) * barWidth + barSideMargin * i,
-                        height - i1 * leftTextMargin / 10 - leftTextMargin / 10 * f));
+                        height - wholeDegrees * leftTextMargin / 10 - leftTextMargin / 10 * fraction));
             }
         }
         //如果一共只有一条数据
