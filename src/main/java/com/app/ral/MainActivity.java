@@ -34,6 +34,7 @@ import com.app.ral.login.LoginActivity;
 import com.app.ral.me.MeFragment;
 import com.app.ral.room.RoomFragment;
 import com.app.ral.views.MenuPop;
+import com.app.ral.views.MoreBoxDialog;
 import com.app.ral.views.dialogs.ConfirmDialog;
 import com.app.ral.views.dialogs.VersionUpGradeDialog;
 
@@ -103,8 +104,8 @@ public class MainActivity extends CBaseActivity {
 
             }
         });
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.app.ral.CHANGE_BOX_ACTION"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(reconnectReceiver, new IntentFilter("com.app.devlib.util.mqtt.reconnect_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(MoreBoxDialog.CHANGE_BOX_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(reconnectReceiver, new IntentFilter(MqttBiz.MQTT_RECONNECT_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(reloginReceiver, new IntentFilter(getPackageName()+".relogin"));
     }
     private void showPopBg(boolean isShow){
@@ -191,7 +192,7 @@ public class MainActivity extends CBaseActivity {
             int status=intent.getIntExtra("status", 0);
             checkBoxStatus(status);
             MqttBiz.subscribeTopics();
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.app.devlib.util.mqtt.reconnect_action"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MqttBiz.MQTT_RECONNECT_ACTION));
         }
     };
     BroadcastReceiver reloginReceiver = new BroadcastReceiver() {

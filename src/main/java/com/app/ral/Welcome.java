@@ -36,8 +36,8 @@ public class Welcome extends BaseActivity {
         pass_tv=findViewById(R.id.pass_tv);
         top_img=findViewById(R.id.top_img);
         bottom_img=findViewById(R.id.bottom_img);
-        top_img.getLayoutParams().height=App.width*610/1920;
-        bottom_img.getLayoutParams().width=App.width*373/1920;
+        top_img.getLayoutParams().height=App.width*610/DESIGN_WIDTH;
+        bottom_img.getLayoutParams().width=App.width*373/DESIGN_WIDTH;
         bottom_img.getLayoutParams().height=bottom_img.getLayoutParams().width*139/373;
     }
 

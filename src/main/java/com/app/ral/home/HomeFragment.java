@@ -40,6 +40,7 @@ import com.app.devlib.models.WeatherBean;
 import com.app.devlib.util.RecyclerViewLayout;
 import com.app.devlib.util.SharedPrefUtils;
 import com.app.devlib.util.Utils;
+import com.app.devlib.util.mqtt.MqttBiz;
 import com.app.devlib.views.ShapeTextview;
 import com.app.ral.MainActivity;
 import com.app.ral.R;
@@ -96,7 +97,7 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Sync messages arrive over a local broadcast. The receiver is unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.app.devlib.util.mqtt.message_action"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(MqttBiz.MQTT_MESSAGE_ACTION));
         ImageView logo_img = getView(R.id.logo_img);
         logo_img.getLayoutParams().width = getViewWidth(272);
         logo_img.getLayoutParams().height = getViewHeight(90);
@@ -257,7 +258,7 @@ public class HomeFragment extends BaseFragment {
                 noticeDialog = new RightDialogFragment();
                 Bundle bundle = new Bundle();
                 // The dialog reads this class name from its arguments to pick what it shows.
-                bundle.putString("fragment_path", "com.app.ral.notice.NoticeActivity");
+                bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.notice.NoticeActivity");
                 noticeDialog.setArguments(bundle);
                 noticeDialog.show(getChildFragmentManager(), "noticeDialog");
             }

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.base.BaseActivity;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.util.ToastUtils;
 import com.app.devlib.util.Utils;
 import com.app.ral.R;
@@ -143,10 +144,10 @@ public class CheckCodeActivity extends BaseCompatFragment {
             case R.id.back_btn:
                 // The host listens for this action string. 0 is sent for back, 1 for close, and 2
                 // with fragment_path to open another fragment.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK));
                 break;
             case R.id.close_btn:
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
                 break;
 
             case R.id.next_btn:
@@ -156,8 +157,8 @@ public class CheckCodeActivity extends BaseCompatFragment {
     }
 
     private void next() {
-        String s = phone_edittext.getText().toString();
-        if (!Utils.isPhoneNumberValid(s)) {
+        String phone = phone_edittext.getText().toString();
+        if (!Utils.isPhoneNumberValid(phone)) {
             ToastUtils.toast(getActivity(), R.string.unvalid_phone);
             return;
         }
@@ -168,7 +169,7 @@ public class CheckCodeActivity extends BaseCompatFragment {
         }
         // The keyboard is hidden before the host swaps fragments.
         Utils.hideSoftKeyboard(getActivity());
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 2).putExtra("fragment_path", "com.app.ral.login.ForgetPwdActivity"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_NEW).putExtra(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.login.ForgetPwdActivity"));
     }
 
     @Override

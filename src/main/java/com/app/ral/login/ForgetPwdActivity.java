@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.base.BaseActivity;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.util.ToastUtils;
 import com.app.devlib.util.Utils;
 import com.app.ral.R;
@@ -79,17 +80,17 @@ public class ForgetPwdActivity extends BaseCompatFragment {
             case R.id.back_btn:
                 // Back names CheckCodeActivity as fragment_path so the host returns to that step.
                 // Close sends no path.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0).putExtra("fragment_path", "com.app.ral.login.CheckCodeActivity"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK).putExtra(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.login.CheckCodeActivity"));
                 break;
             case R.id.close_btn:
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
                 break;
         }
     }
 
     private void commit() {
-        String s = phone_edittext.getText().toString();
-        if (!Utils.isPhoneNumberValid(s)) {
+        String phone = phone_edittext.getText().toString();
+        if (!Utils.isPhoneNumberValid(phone)) {
             ToastUtils.toast(getActivity(), R.string.unvalid_phone);
             return;
         }
@@ -100,6 +101,6 @@ public class ForgetPwdActivity extends BaseCompatFragment {
         }
         Utils.hideSoftKeyboard(getActivity());
         // Passes neither the phone nor the code. It only sends close (action 1).
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
     }
 }

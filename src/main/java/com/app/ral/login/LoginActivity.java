@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity {
         btn_showpwd.setOnClickListener(this);
         pwd_edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     login();
                 }
                 return false;
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.forgetpwd_tv:
                 dialogFragment = new RightDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("fragment_path", "com.app.ral.login.CheckCodeActivity");
+                bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.login.CheckCodeActivity");
                 dialogFragment.setArguments(bundle);
                 dialogFragment.show(getSupportFragmentManager(), "RightDialogFragment");
                 break;
@@ -196,8 +196,7 @@ public class LoginActivity extends BaseActivity {
         RectF rectF = new RectF(location[0], location[1],
                 location[0] + target.getWidth(), location[1]
                 + target.getHeight());
-        boolean result = (x >= rectF.left) && (x <= rectF.right)
+        return (x >= rectF.left) && (x <= rectF.right)
                 && (y >= rectF.top) && (y <= rectF.bottom);
-        return result;
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.devlib.app.App;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.SystemBiz;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.models.HttpResultBean;
@@ -76,7 +77,7 @@ public class FeedBackActivity extends BaseCompatFragment {
             public void onClick(View v) {
                 // Action 1 on this broadcast is also sent by the close buttons in this package and
                 // after a successful commit below.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
             }
         });
         // The image grid has 5 columns.
@@ -129,12 +130,12 @@ public class FeedBackActivity extends BaseCompatFragment {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             // The button is disabled only when both trimmed fields are empty. The click handler
             // then validates each field on its own.
@@ -261,7 +262,7 @@ public class FeedBackActivity extends BaseCompatFragment {
                                 @Override
                                 public void run() {
                                     if (getActivity() != null)
-                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
                                 }
                             }, 500);
                         } else {

@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment {
                 // receives forwarded results.
                 rightDialogFragment = new RightDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("fragment_path", "com.app.ral.me.EditInfoActivity");
+                bundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.me.EditInfoActivity");
                 rightDialogFragment.setArguments(bundle);
                 rightDialogFragment.show(getChildFragmentManager(), "EditInfoActivity");
                 break;
@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment {
                 if (accountBean != null) {
                     rightDialogFragment = new RightDialogFragment();
                     Bundle fbBundle = new Bundle();
-                    fbBundle.putString("fragment_path", "com.app.ral.me.FeedBackActivity");
+                    fbBundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.me.FeedBackActivity");
                     // Read by FeedBackActivity.initDatas through getArguments().
                     fbBundle.putString("uuid", accountBean.uuid);
                     rightDialogFragment.setArguments(fbBundle);
@@ -132,7 +132,7 @@ public class MeFragment extends BaseFragment {
             case R.id.aboutus_tv:
                 rightDialogFragment = new RightDialogFragment();
                 Bundle aboutBundle = new Bundle();
-                aboutBundle.putString("fragment_path", "com.app.devlib.common.WebContentActivity");
+                aboutBundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.devlib.common.WebContentActivity");
                 aboutBundle.putString("url", AppData.appConf.aboutUsUrl);
                 rightDialogFragment.setArguments(aboutBundle);
                 rightDialogFragment.show(getChildFragmentManager(), "WebContentActivity");
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment {
             case R.id.setting_tv:
                 rightDialogFragment = new RightDialogFragment();
                 Bundle settingBundle = new Bundle();
-                settingBundle.putString("fragment_path", "com.app.ral.me.SettingActivity");
+                settingBundle.putString(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.me.SettingActivity");
                 rightDialogFragment.setArguments(settingBundle);
                 rightDialogFragment.show(getChildFragmentManager(), "SettingActivity");
                 break;

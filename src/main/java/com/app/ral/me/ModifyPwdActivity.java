@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.AccountBiz;
 import com.app.devlib.listeners.OnHttpRequestListener;
 import com.app.devlib.models.HttpResultBean;
@@ -54,14 +55,14 @@ public class ModifyPwdActivity extends BaseCompatFragment {
             public void onClick(View v) {
                 // Unlike close (action 1), action 0 carries a fragment_path, here naming
                 // SettingActivity as the page to show.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 0).putExtra("fragment_path", "com.app.ral.me.SettingActivity"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_BACK).putExtra(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.me.SettingActivity"));
             }
         });
 
         findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
             }
         });
         oldpwd_edittext.addTextChangedListener(textWatcher);
@@ -87,12 +88,12 @@ public class ModifyPwdActivity extends BaseCompatFragment {
      */
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (!TextUtils.isEmpty(oldpwd_edittext.getText()) && !TextUtils.isEmpty(newpwd_edittext.getText()) && !TextUtils.isEmpty(confirm_newpwd_edittext.getText())) {
                 if (!commit_btn.isEnabled()) {
                     commit_btn.setAlpha(1f);
@@ -173,7 +174,7 @@ public class ModifyPwdActivity extends BaseCompatFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 0) {
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
             }
             super.handleMessage(msg);
         }

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.devlib.app.App;
 import com.app.devlib.base.BaseCompatFragment;
+import com.app.devlib.base.RightDialogFragment;
 import com.app.devlib.biz.AccountBiz;
 import com.app.devlib.biz.SystemBiz;
 import com.app.devlib.listeners.OnHttpRequestListener;
@@ -75,7 +76,7 @@ public class SettingActivity extends BaseCompatFragment {
         switch (view.getId()) {
             case R.id.close_btn:
                 // Action 1 carries no target; the receiver handles it as the close request.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 1));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_CLOSE));
                 break;
             case R.id.help_tv:
                 openWeb(AppData.appConf.helpUrl);
@@ -92,7 +93,7 @@ public class SettingActivity extends BaseCompatFragment {
             case R.id.modifypwd_tv:
                 // The target page is named by a string, so renaming ModifyPwdActivity will not be
                 // caught at compile time.
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 2).putExtra("fragment_path", "com.app.ral.me.ModifyPwdActivity"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_NEW).putExtra(RightDialogFragment.FRAGMENT_PATH, "com.app.ral.me.ModifyPwdActivity"));
                 break;
             case R.id.clearcache_layout:
                 // Delete first, then measure again, so the label shows what is left after
@@ -109,7 +110,7 @@ public class SettingActivity extends BaseCompatFragment {
     private void openWeb(String url) {
         // "pre_fragment" must stay this class's fully qualified name; like "fragment_path", it is
         // a plain string that renaming will not update.
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.app.devlib.base.rightdialogfragment_action").putExtra("action", 2).putExtra("fragment_path", "com.app.devlib.common.WebContentActivity").putExtra("url",url).putExtra("pre_fragment","com.app.ral.me.SettingActivity"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(RightDialogFragment.RIGHTDIALOGFRAGMENT_ACTION).putExtra("action", RightDialogFragment.ACTION_NEW).putExtra(RightDialogFragment.FRAGMENT_PATH, "com.app.devlib.common.WebContentActivity").putExtra("url",url).putExtra("pre_fragment","com.app.ral.me.SettingActivity"));
     }
 
     /**

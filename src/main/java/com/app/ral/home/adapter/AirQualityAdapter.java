@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -80,7 +79,6 @@ public class AirQualityAdapter extends BaseViewAdapter {
             airquality_tv = getView(itemView, R.id.airquality_tv);
             airquality_unit_tv = getView(itemView, R.id.airquality_unit_tv);
             airquality_title_tv = getView(itemView, R.id.airquality_title_tv);
-            WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
             if (ap_img.getLayoutParams() == null) {
                 ap_img.setLayoutParams(new RelativeLayout.LayoutParams(BaseActivity.getViewWidth(30), BaseActivity.getViewWidth(30)));

@@ -32,15 +32,14 @@ public class NoticeAdapter extends BaseViewAdapter {
 	
 	@Override
 	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
-		BaseViewHolder holder = new NoticeViewHolder(context, 
+		return new NoticeViewHolder(context, 
 				this, 
 				View.inflate(context, R.layout.notice_item, null));
-		return holder;
 	}
 
 	@Override
 	public void onBindViewHolder(BaseViewHolder holder, int position) {
-		holder.refreshUi(position, (BaseBean)list.get(position));
+		holder.refreshUi(position, list.get(position));
 	}
 
 	@Override
