@@ -38,9 +38,7 @@ public class FeedBackImgAdapter extends BaseViewAdapter {
 
     public FeedBackImgAdapter(Context context) {
         super(context);
-        BaseActivity baseActivity = (BaseActivity) context;
-        // Every tile is a square of this size. The cast above throws ClassCastException unless the
-        // context is a BaseActivity.
+        // Every tile is a square of this size.
         imgSize = BaseActivity.getViewWidth(216);
     }
     @NonNull
